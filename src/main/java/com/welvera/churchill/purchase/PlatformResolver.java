@@ -35,7 +35,7 @@ public class PlatformResolver {
         if (mgr != null) {
             // a manager was handed in: register it with PurchaseSystem and install it
             PurchaseSystem.setManager(mgr);
-            mgr.install(purchaseObserver, config);
+            mgr.install(purchaseObserver, config, true);
             Logger.log("gdx-pay", "calls purchasemanager.install() manually");
 
         } else {

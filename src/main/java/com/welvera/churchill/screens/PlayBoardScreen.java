@@ -1119,6 +1119,8 @@ public class PlayBoardScreen implements Screen, InteractionCardScreen, Interacti
 			if (automaticWinningMoves != null) {
 				showAutoCompletePopup();
 			} else if(GameStateManager.getInstance().isLosingState()) {
+				// The no-moves popup stays away once the player ticked "Don't show again".
+				if(!Gdx.app.getPreferences("CS Preferences").getBoolean("surrender_dialog", false)) showSurrenderPopup();
 			}
 			// endMove runs only outside auto-play; updateStage below runs in every case.
 			GameStateManager.getInstance().endMove();

@@ -1,0 +1,22 @@
+// Stand-in for Google Play Games services' Snapshot: an open saved game (metadata and contents);
+// the real service is not available here.
+package com.google.android.gms.games.snapshot;
+
+public class Snapshot {
+
+	private final SnapshotMetadata metadata;
+	private final SnapshotContents contents;
+
+	Snapshot(SnapshotMetadata metadata, SnapshotContents contents) {
+		this.metadata = metadata;
+		this.contents = contents;
+	}
+
+	public SnapshotMetadata getMetadata() {
+		return metadata;
+	}
+
+	public SnapshotContents getSnapshotContents() {
+		return contents;
+	}
+}
