@@ -6,14 +6,35 @@ import android.os.Looper;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Json;
+import com.badlogic.gdx.pay.android.IAP;
+import com.google.android.gms.games.Games;
+import com.google.example.games.basegameutils.GameHelper;
+import com.welvera.churchill.managers.AnimationManager;
+import com.welvera.churchill.managers.GameStateManager;
+import com.welvera.churchill.mediaplayer.GameMusicPlayer;
+import com.welvera.churchill.mediaplayer.MenuMusicPlayer;
+import com.welvera.churchill.mediaplayer.SoundPlayer;
+import com.welvera.churchill.models.Card;
+import com.welvera.churchill.models.Deal;
+import com.welvera.churchill.models.GameState;
+import com.welvera.churchill.models.Move;
+import com.welvera.churchill.models.User;
+import com.welvera.churchill.purchase.PurchaseHelper;
+import com.welvera.churchill.screens.HomeScreen;
+import com.welvera.churchill.screens.PlayBoardScreen;
+import com.welvera.churchill.utils.DeviceState;
+import com.welvera.churchill.views.cards.CardView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -21,6 +42,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
@@ -79,17 +101,156 @@ public class GameRunner {
 
 	public final ActivityController<AndroidLauncher> controller;
 	public final AndroidLauncher launcher;
-	private final ExecutorService glThread = Executors.newSingleThreadExecutor();
+	private final ExecutorService glThread = Executors.newSingleThreadExecutor(work -> {
+		Thread thread = new Thread(work, "GLThread");
+		thread.setDaemon(true);
+		return thread;
+	});
 	/** The class names of the screens shown, in order. */
 	public final List<String> screens = new ArrayList<>();
 
 	private GameRunner() {
+		reset();
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
 		launcher = controller.get();
 		Gdx.gl = Gdx.gl20 = (GL20) GL;
 		onGlThread(() -> ((AndroidGraphics) Gdx.graphics).onSurfaceChanged((GL10) GL, 1280, 720));
 		noteScreen();
+	}
+
+	/**
+	 * Robolectric keeps one class loader for the tests of a run, so what the app keeps in static
+	 * fields is set back here, as at a fresh start of the process.
+	 */
+	private static void reset() {
+		for (Class<?> type : new Class<?>[] {GameStateManager.class, User.class, SoundPlayer.class, MenuMusicPlayer.class,
+				GameMusicPlayer.class, PurchaseHelper.class, DeviceState.class}) {
+			ReflectionHelpers.setStaticField(type, "instance", null);
+		}
+		HomeScreen.hasRandomPopupBeenDisplayed = false;
+		AndroidLauncher.currentPlayerId = null;
+		AndroidLauncher.prevPlayerId = null;
+		GameHelper.careerScore = 0;
+		GameHelper.careerVictory = 0;
+		GameHelper.achievedRank = "";
+		Games.resetForTest();
+		IAP.resetForTest();
+	}
+
+	/** Starts the app and waits for the home screen. */
+	public static GameRunner home() {
+		GameRunner run = launch();
+		run.waitFor(HomeScreen.class);
+		return run;
+	}
+
+	/** The game's settings; each call gives a new editor, so write and flush through one. */
+	public Preferences prefs() {
+		return Gdx.app.getPreferences("CS Preferences");
+	}
+
+	/** Opens a new board dealt from a deal-pack file and waits until the deal is laid out. */
+	public PlayBoardScreen deal(String pack, int number) {
+		Preferences prefs = prefs();
+		prefs.putString(GameState.REQUESTED_PACK, pack);
+		prefs.putInteger(GameState.REQUESTED_GAME_NUMBER, number);
+		prefs.putBoolean("restore", false);
+		prefs.flush();
+		onGlThread(() -> launcher.game.setScreen(new PlayBoardScreen(launcher.game)));
+		PlayBoardScreen board = (PlayBoardScreen) screen();
+		if (!frameUntil(() -> Gdx.input.getInputProcessor() != null && !board.isInteractionLocked()
+				&& board.getDealStack().getCards().size() == 68, 30000)) {
+			throw new AssertionError("the deal was not laid out");
+		}
+		return board;
+	}
+
+	/**
+	 * Opens the board on a saved game laid out as given, as Resume does. Each card is written as
+	 * its value and suit, such as "12h"; a leading "-" lays it face down. Stacks are listed bottom
+	 * first; the deck's top card is its last.
+	 */
+	public PlayBoardScreen board(String pack, int number, String deck, String devils, String[] columns, String[] foundations) {
+		List<Card> all = new ArrayList<>();
+		List<List<Card>> gameStacks = new ArrayList<>();
+		List<List<Card>> winStacks = new ArrayList<>();
+		for (int i = 0; i < 10; i++) {
+			gameStacks.add(cards(i < columns.length ? columns[i] : "", all));
+		}
+		for (int i = 0; i < 8; i++) {
+			winStacks.add(cards(foundations != null && i < foundations.length ? foundations[i] : "", all));
+		}
+		GameState state = new GameState(cards(deck, all), cards(devils, all), winStacks, gameStacks,
+				new ArrayList<Move>(), 0, 0, 60);
+		Json json = new Json();
+		Preferences prefs = prefs();
+		prefs.putString(GameState.CURRENT_DECK, json.toJson(new Deal(all)));
+		prefs.putString(GameState.CURRENT_BOARD_STATE, json.toJson(state));
+		prefs.putString(GameState.CURRENT_PACK, pack);
+		prefs.putInteger(GameState.CURRENT_GAME_NUMBER, number);
+		prefs.putBoolean("restore", true);
+		prefs.flush();
+		onGlThread(() -> launcher.game.setScreen(new PlayBoardScreen(launcher.game)));
+		frames(3);
+		return (PlayBoardScreen) screen();
+	}
+
+	private static List<Card> cards(String text, List<Card> all) {
+		List<Card> cards = new ArrayList<>();
+		for (String each : text.trim().split("\\s+")) {
+			if (each.isEmpty()) continue;
+			boolean faceUp = !each.startsWith("-");
+			String card = faceUp ? each : each.substring(1);
+			Card model = new Card(Integer.parseInt(card.substring(0, card.length() - 1)), card.substring(card.length() - 1), all.size());
+			model.setFaceUp(faceUp);
+			all.add(model);
+			cards.add(model);
+		}
+		return cards;
+	}
+
+	/** Drags the card (with the cards lying on it) onto the stack and lets go, as a finger would. */
+	public void drag(CardView card, com.welvera.churchill.views.cards.Stack target) {
+		waitForInput();
+		onGlThread(() -> {
+			Stage stage = card.getStage();
+			Vector2 from = stage.stageToScreenCoordinates(card.localToStageCoordinates(new Vector2(card.getWidth() / 2, card.getHeight() / 2)));
+			Rectangle bounds = target.getBounds();
+			Vector2 to = stage.stageToScreenCoordinates(new Vector2(bounds.x + bounds.width / 2, bounds.y + bounds.height - 130));
+			stage.touchDown((int) from.x, (int) from.y, 0, 0);
+			stage.touchDragged((int) (from.x + (to.x - from.x) / 2), (int) (from.y + (to.y - from.y) / 2), 0);
+			stage.touchDragged((int) to.x, (int) to.y, 0);
+			stage.touchUp((int) to.x, (int) to.y, 0, 0);
+		});
+		settle();
+	}
+
+	/** Taps the actor twice in quick succession. */
+	public void doubleTap(Actor actor) {
+		waitForInput();
+		onGlThread(() -> {
+			press(actor);
+			press(actor);
+		});
+		settle();
+	}
+
+	/** Draws frames until the cards have stopped moving and the board takes input again. */
+	public void settle() {
+		frame();
+		frameUntil(() -> {
+			Screen screen = screen();
+			return !(screen instanceof PlayBoardScreen) || (!((PlayBoardScreen) screen).isInteractionLocked()
+					&& !GameRunner.<AnimationManager>field(screen, "animations").hasMoreAnimations());
+		}, 20000);
+		frames(2);
+	}
+
+	private void waitForInput() {
+		if (!frameUntil(() -> Gdx.input.getInputProcessor() != null, 10000)) {
+			throw new AssertionError("the screen takes no input: " + screen());
+		}
 	}
 
 	/** Starts the app; the game's create() runs and its first screen is set. */
@@ -156,9 +317,10 @@ public class GameRunner {
 		}
 	}
 
-	/** The stage that takes the input now. */
+	/** The stage that takes the input now, or else the current screen's stage. */
 	public Stage stage() {
 		InputProcessor processor = Gdx.input.getInputProcessor();
+		if (processor == null) return field(screen(), "stage");
 		if (processor instanceof InputMultiplexer) {
 			for (InputProcessor each : ((InputMultiplexer) processor).getProcessors()) {
 				if (each instanceof Stage) return (Stage) each;
@@ -195,14 +357,17 @@ public class GameRunner {
 
 	/** Presses and releases at the actor's centre, as a finger would, then draws a frame. */
 	public void tap(Actor actor) {
-		onGlThread(() -> {
-			Stage stage = actor.getStage();
-			Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-			stage.stageToScreenCoordinates(point);
-			stage.touchDown((int) point.x, (int) point.y, 0, 0);
-			stage.touchUp((int) point.x, (int) point.y, 0, 0);
-		});
+		waitForInput();
+		onGlThread(() -> press(actor));
 		frame();
+	}
+
+	private static void press(Actor actor) {
+		InputProcessor input = Gdx.input.getInputProcessor();
+		Vector2 point = actor.getStage().stageToScreenCoordinates(
+				actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
+		input.touchDown((int) point.x, (int) point.y, 0, 0);
+		input.touchUp((int) point.x, (int) point.y, 0, 0);
 	}
 
 	public void tap(String nameOrText) {
