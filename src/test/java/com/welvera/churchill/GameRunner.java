@@ -52,6 +52,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -234,6 +235,29 @@ public class GameRunner {
 			press(actor);
 		});
 		settle();
+	}
+
+	/**
+	 * Android pauses the activity and brings it back, as when another app, such as the share
+	 * sheet, comes to the front and goes; the GL thread keeps drawing meanwhile, as libGDX waits
+	 * for it.
+	 */
+	public void pauseAndResume() {
+		AtomicBoolean paused = new AtomicBoolean();
+		Future<?> drawing = glThread.submit(() -> {
+			while (!paused.get()) {
+				((AndroidGraphics) Gdx.graphics).onDrawFrame((GL10) GL);
+				sleep(2);
+			}
+		});
+		controller.pause().resume();
+		paused.set(true);
+		try {
+			drawing.get();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		frames(2);
 	}
 
 	/** Draws frames until the cards have stopped moving and the board takes input again. */

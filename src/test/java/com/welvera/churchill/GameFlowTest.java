@@ -1,0 +1,240 @@
+package com.welvera.churchill;
+
+import android.content.Intent;
+
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.leaderboard.Leaderboards;
+import com.google.android.gms.games.leaderboard.LeaderboardVariant;
+import com.google.android.gms.games.snapshot.Snapshots;
+import com.google.example.games.basegameutils.GameHelper;
+import com.welvera.churchill.managers.GameStateManager;
+import com.welvera.churchill.playservice.SaveData;
+import com.welvera.churchill.screens.CampaignScreen;
+import com.welvera.churchill.screens.GameOverScreen;
+import com.welvera.churchill.screens.HomeScreen;
+import com.welvera.churchill.screens.PlayBoardScreen;
+import com.welvera.churchill.screens.RulesScreen;
+import com.welvera.churchill.screens.ShareScreen;
+import com.welvera.churchill.views.MyDialog;
+import com.welvera.churchill.views.TipsView;
+import com.welvera.churchill.views.cards.CardView;
+import com.welvera.churchill.views.cards.Stack;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * G11 surrender, G13 replay, change deal and Done, G14 resume and G15 tips, as the board joins
+ * them to the other screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameFlowTest {
+
+	/** A board where the ace of clubs can go home and the nine of spades onto the ten of hearts. */
+	private static PlayBoardScreen board(GameRunner run) {
+		return run.board("dealpack_1", 5, "-3d -4d", "2s", new String[] {"1c", "-5c 9s", "10h"}, null);
+	}
+
+	private static Actor button(PlayBoardScreen board, int dialog, int index) {
+		List<MyDialog> dialogs = GameRunner.field(board, "dialogs");
+		return dialogs.get(dialog).getButtonTable().getChildren().get(index);
+	}
+
+	private static void openMenu(GameRunner run, PlayBoardScreen board) {
+		run.tap(GameRunner.<Actor>field(board, "myBtnArrow"));
+		run.frames(30);
+	}
+
+	@Test
+	public void surrenderSavesTheLossSharesAndEndsAtHome() {
+		GameRunner run = GameRunner.home();
+		PlayBoardScreen board = board(run);
+		run.doubleTap(board.getGameStacks().get(0).getLastCard());
+		openMenu(run, board);
+		run.tap(GameRunner.<Actor>field(board, "myBtnSurrender"));
+		run.tap(button(board, 0, 1));
+
+		ShareScreen share = run.waitFor(ShareScreen.class);
+		run.frames(2);
+		assertEquals(1, run.prefs().getInteger("game_score_win_5", 0));
+		assertFalse(GameStateManager.getInstance().hasSavedGame());
+		assertEquals("1PTS", GameRunner.<com.welvera.churchill.views.MyLabel>field(share, "myLblPoints").getText().toString());
+
+		run.tap("SHARE");
+		assertTrue(run.frameUntil(() -> shadowOf(run.launcher).peekNextStartedActivity() != null, 10000));
+		Intent sent = shadowOf(run.launcher).getNextStartedActivity();
+		assertEquals("content://com.welvera.churchill.provider/myscore.png", sent.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("1 points in Deal 005"));
+		assertTrue(run.launcher.getFileStreamPath("myscore.png").length() > 0);
+
+		run.pauseAndResume();
+		run.tap("NEXT");
+		GameOverScreen over = run.waitFor(GameOverScreen.class);
+		run.tap(GameRunner.<Actor>field(over, "myBtnMenu"));
+		run.waitFor(HomeScreen.class);
+	}
+
+	@Test
+	public void surrenderCancelKeepsPlaying() {
+		GameRunner run = GameRunner.home();
+		PlayBoardScreen board = board(run);
+		openMenu(run, board);
+		run.tap(GameRunner.<Actor>field(board, "myBtnSurrender"));
+		run.tap(button(board, 0, 0));
+		run.frames(5);
+		assertTrue(GameRunner.<List<?>>field(board, "dialogs").isEmpty());
+		assertTrue(run.screen() == board);
+		assertTrue(GameStateManager.getInstance().hasSavedGame());
+	}
+
+	@Test
+	public void replayDealsTheSameCardsAgainAndChangeDealOpensTheCampaign() {
+		GameRunner run = GameRunner.home();
+		PlayBoardScreen board = run.deal("dealpack_1", 5);
+		List<Integer> dealt = ids(board);
+
+		openMenu(run, board);
+		run.tap(GameRunner.<Actor>field(board, "myBtnReplay"));
+		assertTrue(run.frameUntil(() -> run.screen() != board, 5000));
+		PlayBoardScreen again = (PlayBoardScreen) run.screen();
+		assertTrue(run.frameUntil(() -> again.getDealStack().getCards().size() == 68 && !again.isInteractionLocked(), 30000));
+		assertEquals(dealt, ids(again));
+		assertEquals(0, GameStateManager.getInstance().getPoints());
+
+		run.tap(GameRunner.<Actor>field(again, "changeDeal"));
+		run.waitFor(CampaignScreen.class);
+	}
+
+	private static List<Integer> ids(PlayBoardScreen board) {
+		List<Integer> ids = new ArrayList<>();
+		List<Stack> stacks = new ArrayList<>(board.getGameStacks());
+		stacks.add(board.getDevilsSixStack());
+		stacks.add(board.getDealStack());
+		for (Stack stack : stacks) {
+			for (CardView card : stack.getCards()) {
+				ids.add(card.getCard().getId());
+			}
+			ids.add(-1);
+		}
+		return ids;
+	}
+
+	@Test
+	public void doneWhenSignedInSavesToTheCloudAndSubmitsTheScores() {
+		GameRunner run = GameRunner.home();
+		run.launcher.signIn();
+		run.frames(2);
+		Preferences prefs = run.prefs();
+		prefs.putBoolean("isSignedIn", true);
+		prefs.flush();
+		PlayBoardScreen board = board(run);
+		run.doubleTap(board.getGameStacks().get(0).getLastCard());
+
+		run.tap(GameRunner.<Actor>field(board, "btnDone"));
+		run.waitFor(HomeScreen.class);
+		GoogleApiClient client = GameRunner.<GameHelper>field(run.launcher, "gameHelper").getApiClient();
+		assertTrue(run.frameUntil(() -> Games.Snapshots.open(client, "SNAPSHOT_CHURCHILL", false)
+				.await(1, TimeUnit.SECONDS).getStatus().isSuccess(), 10000));
+		Snapshots.OpenSnapshotResult saved = Games.Snapshots.open(client, "SNAPSHOT_CHURCHILL", false).await(1, TimeUnit.SECONDS);
+		SaveData data = SaveData.deserialize(readFully(saved));
+		assertEquals(GameStateManager.getInstance().getHintsRemaining(), data.getHints());
+		assertEquals(1, score(client, "leaderboard_deal_5"));
+		assertEquals(1, score(client, "leaderboard_career"));
+	}
+
+	private static byte[] readFully(Snapshots.OpenSnapshotResult result) {
+		try {
+			return result.getSnapshot().getSnapshotContents().readFully();
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static long score(GoogleApiClient client, String board) {
+		Leaderboards.LoadPlayerScoreResult result = Games.Leaderboards.loadCurrentPlayerLeaderboardScore(client, board,
+				LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC).await(1, TimeUnit.SECONDS);
+		return result.getScore() == null ? -1 : result.getScore().getRawScore();
+	}
+
+	@Test
+	public void resumeRestoresTheSavedBoard() {
+		GameRunner run = GameRunner.home();
+		PlayBoardScreen board = board(run);
+		run.drag(board.getGameStacks().get(1).getLastCard(), board.getGameStacks().get(2));
+		run.doubleTap(board.getGameStacks().get(0).getLastCard());
+		List<Integer> before = ids(board);
+		assertTrue(run.frameUntil(() -> run.prefs().getString("current_board_state", "").contains("moves:2"), 5000));
+
+		run.tap(GameRunner.<Actor>field(board, "btnDone"));
+		HomeScreen home = run.waitFor(HomeScreen.class);
+		run.frames(60);
+		Actor resume = GameRunner.field(home, "myBtnResume");
+		assertNotNull(resume.getStage());
+		run.tap(resume);
+
+		PlayBoardScreen restored = run.waitFor(PlayBoardScreen.class);
+		run.settle();
+		assertEquals(before, ids(restored));
+		assertEquals(1, GameStateManager.getInstance().getPoints());
+		assertTrue(restored.getPlaySeconds() >= 60);
+		assertTrue(restored.getGameStacks().get(1).getLastCard().isFaceUp());
+
+		assertTrue(GameStateManager.getInstance().undoMove());
+		assertTrue(GameStateManager.getInstance().undoMove());
+		run.settle();
+		assertEquals(1, restored.getGameStacks().get(0).getCards().size());
+		assertEquals(2, restored.getGameStacks().get(1).getCards().size());
+		assertFalse(restored.getGameStacks().get(1).getCards().get(0).isFaceUp());
+		assertEquals(0, GameStateManager.getInstance().getPoints());
+	}
+
+	@Test
+	public void resumeIsOfferedOnlyForASavedGame() {
+		GameRunner run = GameRunner.home();
+		assertNull(GameRunner.<Actor>field(run.screen(), "myBtnResume").getStage());
+	}
+
+	@Test
+	public void tipsOfTheEasyTrialPageThroughAndLeadToTheRules() {
+		GameRunner run = GameRunner.home();
+		PlayBoardScreen board = run.deal("trial_easy", -1);
+		run.frames(2);
+		TipsView tips = GameRunner.field(board, "tipsView");
+		for (int page = 1; page < 5; page++) {
+			Actor next = GameRunner.field(tips, "next");
+			assertNotNull("tips page " + page, next.getStage());
+			run.tap(next);
+		}
+		assertFalse(GameRunner.<Actor>field(tips, "next").isVisible());
+		run.tap(GameRunner.<Actor>field(tips, "play"));
+		run.frames(2);
+		assertNull(GameRunner.<Actor>field(tips, "skip").getStage());
+
+		run.onGlThread(() -> board.setInitialDealDone(true));
+		run.frames(2);
+		TipsView again = GameRunner.field(board, "tipsView");
+		run.tap(GameRunner.<Actor>field(again, "skip"));
+		run.frames(2);
+		assertNull(GameRunner.<Actor>field(again, "next").getStage());
+
+		run.onGlThread(() -> board.setInitialDealDone(true));
+		run.frames(2);
+		run.tap(GameRunner.<Actor>field(GameRunner.field(board, "tipsView"), "fullRules"));
+		run.waitFor(RulesScreen.class);
+	}
+}
