@@ -82,7 +82,7 @@ public class GameFlowTest {
 		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("1 points in Deal 005"));
 		assertTrue(run.launcher.getFileStreamPath("myscore.png").length() > 0);
 
-		run.pauseAndResume();
+		run.whileDrawing(() -> run.controller.pause().resume());
 		run.tap("NEXT");
 		GameOverScreen over = run.waitFor(GameOverScreen.class);
 		run.tap(GameRunner.<Actor>field(over, "myBtnMenu"));

@@ -238,20 +238,20 @@ public class GameRunner {
 	}
 
 	/**
-	 * Android pauses the activity and brings it back, as when another app, such as the share
-	 * sheet, comes to the front and goes; the GL thread keeps drawing meanwhile, as libGDX waits
-	 * for it.
+	 * Runs Android-side lifecycle calls, such as run.controller.pause().resume() when another app
+	 * (the share sheet) comes to the front and goes, while the GL thread keeps drawing, as libGDX
+	 * waits for it to.
 	 */
-	public void pauseAndResume() {
-		AtomicBoolean paused = new AtomicBoolean();
+	public void whileDrawing(Runnable lifecycle) {
+		AtomicBoolean done = new AtomicBoolean();
 		Future<?> drawing = glThread.submit(() -> {
-			while (!paused.get()) {
+			while (!done.get()) {
 				((AndroidGraphics) Gdx.graphics).onDrawFrame((GL10) GL);
 				sleep(2);
 			}
 		});
-		controller.pause().resume();
-		paused.set(true);
+		lifecycle.run();
+		done.set(true);
 		try {
 			drawing.get();
 		} catch (Exception e) {

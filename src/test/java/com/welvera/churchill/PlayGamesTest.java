@@ -71,9 +71,12 @@ public class PlayGamesTest {
 		assertEquals("4000", GameRunner.<MyLabel>field(home, "lblCarScoreVal").getText().toString());
 		assertEquals("CAPTAIN", GameRunner.<MyLabel>field(home, "lblRankVal").getText().toString());
 
-		run.launcher.signOut();
+		// Leaving the app signs out; coming back signs in again.
+		run.whileDrawing(() -> run.controller.pause().stop());
 		assertFalse(run.launcher.isSignedIn());
 		assertNull(run.launcher.getCurrentPlayer());
+		run.whileDrawing(() -> run.controller.restart().start().resume());
+		assertTrue(run.frameUntil(() -> run.launcher.isSignedIn(), 5000));
 	}
 
 	// A4: when another player signs in on this device, the cloud career replaces the local one
