@@ -9,6 +9,8 @@ import com.google.android.gms.games.Games;
 import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.games.leaderboard.LeaderboardScore;
 import com.google.android.gms.games.leaderboard.LeaderboardVariant;
+import com.google.android.gms.games.snapshot.Snapshot;
+import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.games.snapshot.Snapshots;
 import com.welvera.churchill.models.Rank;
 import com.welvera.churchill.models.User;
@@ -231,6 +233,26 @@ public class PlayGamesTest {
 		assertArrayEquals(times, data.getDealTime());
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress instanceof ProgressDialog && !progress.isShowing());
+	}
+
+	// A7: a save from another device that conflicts with this one is resolved to the newer.
+	@Test
+	public void aConflictingSaveResolvesToTheNewer() {
+		GameRunner run = signedIn();
+		GoogleApiClient otherDevice = cloud(run);
+		byte[] mine = {1, 2, 3};
+		byte[] theirs = {7, 8, 9};
+		Snapshot opened = Games.Snapshots.open(otherDevice, "SNAPSHOT_CHURCHILL", true).await(1, TimeUnit.SECONDS).getSnapshot();
+		run.onGlThread(() -> run.launcher.saveGamesData(mine));
+		assertTrue("not saved", run.frameUntil(() -> Arrays.equals(mine, snapshot(otherDevice)), 10000));
+		GameRunner.sleep(5);
+		opened.getSnapshotContents().writeBytes(theirs);
+		Games.Snapshots.commitAndClose(otherDevice, opened, SnapshotMetadataChange.EMPTY_CHANGE);
+
+		byte[][] read = new byte[1][];
+		run.onGlThread(() -> read[0] = run.launcher.readGamesData());
+		assertArrayEquals(theirs, read[0]);
+		assertArrayEquals(theirs, snapshot(otherDevice));
 	}
 
 	// A7: with nothing saved the read gives nothing; signed out it gives at once and signs in.

@@ -6,10 +6,13 @@ public class Snapshot {
 
 	private final SnapshotMetadata metadata;
 	private final SnapshotContents contents;
+	/** The version of the saved game this snapshot was opened at. */
+	final int version;
 
-	Snapshot(SnapshotMetadata metadata, SnapshotContents contents) {
+	Snapshot(SnapshotMetadata metadata, SnapshotContents contents, int version) {
 		this.metadata = metadata;
 		this.contents = contents;
+		this.version = version;
 	}
 
 	public SnapshotMetadata getMetadata() {

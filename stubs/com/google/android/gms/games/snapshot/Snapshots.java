@@ -1,6 +1,8 @@
 // Stand-in for Google Play Games services' Snapshots API (saved games): keeps the bytes and
 // last-modified time of each saved game by name in memory for the life of the process, across
-// sign-outs; the real service is not available here.
+// sign-outs. A commit of a snapshot opened before another commit of the same name (as from a
+// second device) leaves a conflict, reported by the next open until it is resolved. The real
+// service is not available here.
 package com.google.android.gms.games.snapshot;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -19,31 +21,37 @@ public class Snapshots {
 
 		private final Status status;
 		private final Snapshot snapshot;
+		private final Snapshot conflictingSnapshot;
 
 		OpenSnapshotResult(Status status, Snapshot snapshot) {
+			this(status, snapshot, null);
+		}
+
+		OpenSnapshotResult(Status status, Snapshot snapshot, Snapshot conflictingSnapshot) {
 			this.status = status;
 			this.snapshot = snapshot;
+			this.conflictingSnapshot = conflictingSnapshot;
 		}
 
 		/**
-		 * Null unless the status is OK.
+		 * Null unless the status is OK or a conflict.
 		 */
 		public Snapshot getSnapshot() {
 			return snapshot;
 		}
 
 		/**
-		 * Always null: one copy is kept per name, so no conflict arises.
+		 * The later commit that conflicts with getSnapshot(); null without a conflict.
 		 */
 		public Snapshot getConflictingSnapshot() {
-			return null;
+			return conflictingSnapshot;
 		}
 
 		/**
-		 * Always null: one copy is kept per name, so no conflict arises.
+		 * The saved game's name; null without a conflict.
 		 */
 		public String getConflictId() {
-			return null;
+			return conflictingSnapshot != null ? conflictingSnapshot.getMetadata().name : null;
 		}
 
 		@Override
@@ -68,6 +76,8 @@ public class Snapshots {
 
 	private final Map<String, byte[]> data = new HashMap<>();
 	private final Map<String, Long> modified = new HashMap<>();
+	private final Map<String, Integer> versions = new HashMap<>();
+	private final Map<String, Snapshot> conflicts = new HashMap<>();
 
 	/**
 	 * With createIfNotFound an unknown name is created empty; without it, it is
@@ -81,17 +91,26 @@ public class Snapshots {
 				return new PendingResult<>(new OpenSnapshotResult(status(GamesStatusCodes.STATUS_SNAPSHOT_NOT_FOUND), null));
 			store(name, new byte[0]);
 		}
+		if (conflicts.containsKey(name))
+			return new PendingResult<>(new OpenSnapshotResult(status(GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT), current(name),
+					conflicts.get(name)));
 		return new PendingResult<>(new OpenSnapshotResult(status(GamesStatusCodes.STATUS_OK), current(name)));
 	}
 
 	/**
-	 * Stores the snapshot's contents as written, stamped with the current time.
+	 * Stores the snapshot's contents as written, stamped with the current time, or keeps them as
+	 * a conflict when the saved game was committed since this snapshot was opened.
 	 */
 	public synchronized PendingResult<CommitSnapshotResult> commitAndClose(GoogleApiClient client, Snapshot snapshot,
 			SnapshotMetadataChange change) {
 		if (!isConnected(client))
 			return new PendingResult<>(new CommitSnapshotResult(status(GamesStatusCodes.STATUS_CLIENT_RECONNECT_REQUIRED)));
-		store(snapshot.getMetadata().name, read(snapshot));
+		String name = snapshot.getMetadata().name;
+		if (snapshot.version == versions.get(name))
+			store(name, read(snapshot));
+		else
+			conflicts.put(name, new Snapshot(new SnapshotMetadata(name, System.currentTimeMillis()),
+					new SnapshotContents(read(snapshot)), snapshot.version));
 		return new PendingResult<>(new CommitSnapshotResult(status(GamesStatusCodes.STATUS_OK)));
 	}
 
@@ -102,6 +121,7 @@ public class Snapshots {
 		if (!isConnected(client))
 			return new PendingResult<>(new OpenSnapshotResult(status(GamesStatusCodes.STATUS_CLIENT_RECONNECT_REQUIRED), null));
 		String name = snapshot.getMetadata().name;
+		conflicts.remove(name);
 		store(name, read(snapshot));
 		return new PendingResult<>(new OpenSnapshotResult(status(GamesStatusCodes.STATUS_OK), current(name)));
 	}
@@ -109,10 +129,11 @@ public class Snapshots {
 	private void store(String name, byte[] bytes) {
 		data.put(name, bytes);
 		modified.put(name, System.currentTimeMillis());
+		versions.merge(name, 1, Integer::sum);
 	}
 
 	private Snapshot current(String name) {
-		return new Snapshot(new SnapshotMetadata(name, modified.get(name)), new SnapshotContents(data.get(name)));
+		return new Snapshot(new SnapshotMetadata(name, modified.get(name)), new SnapshotContents(data.get(name)), versions.get(name));
 	}
 
 	private static byte[] read(Snapshot snapshot) {
