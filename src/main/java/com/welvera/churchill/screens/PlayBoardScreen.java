@@ -579,9 +579,9 @@ public class PlayBoardScreen implements Screen, InteractionCardScreen, Interacti
 	
 	@Override
 	public void render(float delta) {
-		// A pending rank promotion takes priority. Victory is held back here and triggered from
-		// that popup's Okay button instead.
-		if(GameStateManager.getInstance().isWinRecorded() && GameStateManager.getInstance().isShowRankPromotion()){
+		// A pending rank promotion (its popup still open) takes priority. Victory is held back here
+		// and triggered from that popup's Okay button instead.
+		if(GameStateManager.getInstance().isWinRecorded() && GameStateManager.getInstance().isShowRankPromotion() && !dialogs.isEmpty()){
 			showVictory = false;
 		}
 		if (showVictory) {
