@@ -205,6 +205,16 @@ public class BoardRulesTest {
 		run.tap(buttons(dialogs(board).get(0)).get(0));
 		run.waitFor(VictoryScreen.class);
 		assertEquals(Rank.RankID.SECOND_LIEUTENANT, User.getInstance().getRank().getId());
+		// a promotion earlier in the game, already dismissed, holds back no later win
+		run.onGlThread(() -> { User.getInstance().setCareerScore(2000 - 1); User.getInstance().setCareerVictory(2); });
+		board = run.board("dealpack_1", 5, "", "", new String[] {"12s", "13s", "-5h"},
+				new String[] {full("h", 13), full("h", 13), full("c", 13), full("c", 13), full("d", 13), full("d", 13), full("s", 13), full("s", 11)});
+		run.doubleTap(card(board, "12s"));
+		assertTrue(run.has("First Lieutenant"));
+		run.tap(buttons(dialogs(board).get(0)).get(0));
+		assertSame(board, run.screen());
+		run.doubleTap(card(board, "13s"));
+		run.waitFor(VictoryScreen.class);
 	}
 
 	@Test
