@@ -35,18 +35,17 @@ public class Move implements Json.Serializable {
 		return careerScore;
 	}
 
-	/**
-	 * careerScore is not written, so a Move restored by read has careerScore 0.
-	 */
 	@Override
 	public void write(Json json) {
 		json.writeValue("points", points);
+		json.writeValue("careerScore", careerScore);
 		json.writeValue("moveItems", moveItems);
 	}
 
 	@Override
 	public void read(Json json, JsonValue jsonData) {
 		points = jsonData.getInt("points");
+		careerScore = jsonData.getLong("careerScore", 0);
 		// A missing "moveItems" value yields an empty list rather than null.
 		moveItems = new ArrayList<MoveItem>();
 		JsonValue items = jsonData.get("moveItems");
