@@ -115,6 +115,7 @@ public class BoardPlayTest {
 	@Test
 	public void undoTakesBackAMoveWithinTheUndoCount() {
 		GameRunner run = GameRunner.home();
+		run.prefs().putInteger("undos_allowed", 12).flush();
 		PlayBoardScreen board = run.board("dealpack_1", 5, "", "", new String[] {"-3s 1h", "5d", "-9c 1c"}, null);
 		// nothing to undo yet
 		undo(run, board);
@@ -129,10 +130,10 @@ public class BoardPlayTest {
 		assertEquals(0, board.getFinalStacks().get(0).getCards().size());
 		assertEquals(0, GameStateManager.getInstance().getPoints());
 		assertEquals(0, User.getInstance().getCareerScore());
-		assertEquals("9", GameRunner.<MyButton>field(board, "myBtnUndo").getText().toString());
+		assertEquals("11", GameRunner.<MyButton>field(board, "myBtnUndo").getText().toString());
 		assertEquals(1, run.prefs().getInteger("undos_used", 0));
 		// none left: the purchase popup, and the move stays
-		run.prefs().putInteger("undos_used", 10).flush();
+		run.prefs().putInteger("undos_used", 12).flush();
 		run.drag(top(col(board, 0)), board.getFinalStacks().get(0));
 		undo(run, board);
 		assertEquals("3s", texts(col(board, 0)));
@@ -147,13 +148,13 @@ public class BoardPlayTest {
 		undo(run, board);
 		assertEquals("-3s 1h", texts(col(board, 0)));
 		assertTrue(dialogs(board).isEmpty());
-		assertEquals(10, run.prefs().getInteger("undos_used", 0));
+		assertEquals(12, run.prefs().getInteger("undos_used", 0));
 	}
 
 	@Test
 	public void hintShowsAMoveWithinTheHintCount() {
 		GameRunner run = GameRunner.home();
-		run.prefs().putBoolean("surrender_dialog", true).flush();
+		run.prefs().putBoolean("surrender_dialog", true).putInteger("hints_allowed", 3).flush();
 		PlayBoardScreen board = run.board("dealpack_1", 5, "", "", new String[] {"-3s 1h", "5d"}, null);
 		HintAnimationManager hints = GameRunner.field(board, "hintAnimationManager");
 		openMenu(run, board);
@@ -163,7 +164,7 @@ public class BoardPlayTest {
 		Actor target = GameRunner.field(board, "hintViewCard");
 		assertTrue(target.isVisible() && GameRunner.<Actor>field(board, "hintViewDest").isVisible());
 		assertEquals(ace.getX() + ace.getWidth() / 2, target.getX() + target.getWidth() / 2, 1);
-		assertEquals("9", GameRunner.<MyButton>field(board, "myBtnHint").getText().toString());
+		assertEquals("2", GameRunner.<MyButton>field(board, "myBtnHint").getText().toString());
 		assertEquals(1, run.prefs().getInteger("hints_used", 0));
 		// input waits for the animation, which then clears
 		assertTrue(run.frameUntil(() -> !hints.isAnimated(), 6000));
@@ -176,7 +177,7 @@ public class BoardPlayTest {
 		run.tap(buttons(dialogs(board).get(0)).get(0));
 		assertTrue(dialogs(board).isEmpty());
 		// none left: the purchase popup
-		run.prefs().putInteger("hints_used", 10).flush();
+		run.prefs().putInteger("hints_used", 3).flush();
 		run.tap(GameRunner.<Actor>field(board, "myBtnHint"));
 		assertFalse(hints.isAnimated());
 		assertEquals(1, dialogs(board).size());
@@ -252,6 +253,7 @@ public class BoardPlayTest {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		run.tap("CONTINUE");
 		run.waitFor(HomeScreen.class);
+		assertFalse(GameRunner.<Music>field(SoundPlayer.getInstance(), "musicWinSound").isPlaying());
 	}
 
 	static String full(String suit, int upTo) {

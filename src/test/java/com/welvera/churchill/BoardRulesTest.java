@@ -2,6 +2,7 @@ package com.welvera.churchill;
 
 import com.welvera.churchill.managers.GameStateManager;
 import com.welvera.churchill.managers.helper.ScoreRuleManager;
+import com.welvera.churchill.models.GameState;
 import com.welvera.churchill.models.Hint;
 import com.welvera.churchill.models.MoveItem;
 import com.welvera.churchill.models.Rank;
@@ -111,7 +112,7 @@ public class BoardRulesTest {
 		// no move is left after the round: the no-moves popup is kept away
 		run.prefs().putBoolean("surrender_dialog", true).flush();
 		PlayBoardScreen board = run.board("dealpack_1", 5, "-2c -3c -4c -5c", "",
-				new String[] {"13s 12h", "-13d 12c", "", "9h", "", "", "", "", "-8s 8c 7h", "9d"}, null);
+				new String[] {"13s 12h", "-13d 12c", "", "9h", "", "1h", "", "", "-8s 8c 7h", "9d"}, null);
 		run.tap(top(board.getDealStack()));
 		run.settle();
 		assertEquals("13s 12h", texts(col(board, 0)));
@@ -133,6 +134,19 @@ public class BoardRulesTest {
 		BoardPlayTest.undo(run, board);
 		assertEquals("-8s 8c 7h", texts(col(board, 8)));
 		assertEquals("9d", texts(col(board, 9)));
+		// undo after the game is resumed gives back the career score of before the move
+		run.onGlThread(() -> User.getInstance().setCareerScore(5000));
+		run.doubleTap(card(board, "1h"));
+		assertEquals(5001, User.getInstance().getCareerScore());
+		assertTrue(run.frameUntil(() -> run.prefs().getString(GameState.CURRENT_BOARD_STATE, "").contains("h1zone"), 5000));
+		run.prefs().putBoolean("restore", true).flush();
+		run.onGlThread(() -> run.launcher.game.setScreen(new PlayBoardScreen(run.launcher.game)));
+		run.frames(3);
+		PlayBoardScreen resumed = (PlayBoardScreen) run.screen();
+		assertEquals(1, resumed.getFinalStacks().get(0).getCards().size());
+		BoardPlayTest.undo(run, resumed);
+		assertEquals("1h", texts(col(resumed, 5)));
+		assertEquals(5000, User.getInstance().getCareerScore());
 	}
 
 	@Test
@@ -172,7 +186,14 @@ public class BoardRulesTest {
 		run.doubleTap(card(board, "13s"));
 		run.waitFor(VictoryScreen.class);
 		assertEquals(186, run.prefs().getInteger("game_score_lose_5", 0));
+		assertEquals(time, run.prefs().getLong("game_time_lose_5", 0));
 		assertEquals(2, User.getInstance().getCareerVictory());
+		// the same score in a shorter time replaces the time
+		run.prefs().putInteger("game_score_lose_5", 26).putLong("game_time_lose_5", 9999).flush();
+		board = run.board("dealpack_1", 5, "", "", new String[] {"13s"}, replaceLast(foundations));
+		run.doubleTap(card(board, "13s"));
+		run.waitFor(VictoryScreen.class);
+		assertTrue(run.prefs().getLong("game_time_lose_5", 0) < 100);
 	}
 
 	private static String[] replaceLast(String[] foundations) {
