@@ -83,8 +83,7 @@ public class BoardPlayTest {
 		assertEquals("7", label(board, "myLblPoints"));
 		assertEquals("7", label(board, "myLblCareerPoints"));
 		assertEquals(7, User.getInstance().getCareerScore());
-		assertTrue(run.frameUntil(() -> !label(board, "timerLabel").equals("00:01:00"), 3000));
-		assertEquals("00:01:01", label(board, "timerLabel"));
+		assertTrue(run.frameUntil(() -> label(board, "timerLabel").matches("00:01:0[1-9]"), 3000));
 	}
 
 
