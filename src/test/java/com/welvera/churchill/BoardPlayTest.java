@@ -86,7 +86,6 @@ public class BoardPlayTest {
 		assertTrue(run.frameUntil(() -> label(board, "timerLabel").matches("00:01:0[1-9]"), 3000));
 	}
 
-
 	@Test
 	public void promotionShowsPopupAndSendsAchievementOnlyWhenSignedIn() {
 		GameRunner run = GameRunner.home();
