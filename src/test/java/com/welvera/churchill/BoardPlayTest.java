@@ -1,10 +1,6 @@
 package com.welvera.churchill;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.math.Rectangle;
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.audio.Music;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -54,7 +50,7 @@ public class BoardPlayTest {
 		assertTrue(top(col(board, 0)).isFaceUp());
 		assertEquals(1, GameStateManager.getInstance().getPoints());
 		// a run of two to another column
-		drag(run, col(board, 1).getCards().get(2), col(board, 2));
+		run.drag(col(board, 1).getCards().get(2), col(board, 2));
 		assertEquals("9d 8c 7h", texts(col(board, 2)));
 		assertEquals("-8s 9h", texts(col(board, 1)));
 		// the devil's six top card to a foundation: +5
@@ -279,25 +275,6 @@ public class BoardPlayTest {
 	static void undo(GameRunner run, PlayBoardScreen board) {
 		openMenu(run, board);
 		run.tap(GameRunner.<Actor>field(board, "myBtnUndo"));
-		run.settle();
-	}
-
-	/**
-	 * As GameRunner.drag, but the finger goes down on the strip of the card left showing above
-	 * the cards that lie on it, so a run is picked up by its first card.
-	 */
-	static void drag(GameRunner run, CardView card, Stack target) {
-		run.frameUntil(() -> Gdx.input.getInputProcessor() != null, 10000);
-		run.onGlThread(() -> {
-			Stage stage = card.getStage();
-			Vector2 from = stage.stageToScreenCoordinates(card.localToStageCoordinates(new Vector2(card.getWidth() / 2, card.getHeight() - 40)));
-			Rectangle bounds = target.getBounds();
-			Vector2 to = stage.stageToScreenCoordinates(new Vector2(bounds.x + bounds.width / 2, bounds.y + bounds.height - 130));
-			stage.touchDown((int) from.x, (int) from.y, 0, 0);
-			stage.touchDragged((int) (from.x + (to.x - from.x) / 2), (int) (from.y + (to.y - from.y) / 2), 0);
-			stage.touchDragged((int) to.x, (int) to.y, 0);
-			stage.touchUp((int) to.x, (int) to.y, 0, 0);
-		});
 		run.settle();
 	}
 

@@ -95,7 +95,7 @@ public class BoardRulesTest {
 		assertEquals("7h", texts(col(board, 3)));
 		assertEquals(x, sevenHearts.getX(), 0.5f);
 		assertEquals(y, sevenHearts.getY(), 0.5f);
-		BoardPlayTest.drag(run, card(board, "9h"), empty);
+		run.drag(card(board, "9h"), empty);
 		assertEquals("-10s 9h 9d", texts(col(board, 6)));
 		// double tap: only a single card, only to a foundation that takes it
 		run.doubleTap(card(board, "9c"));
@@ -129,7 +129,7 @@ public class BoardRulesTest {
 		assertEquals("9h", texts(col(board, 3)));
 		assertEquals(0, col(board, 4).getCards().size());
 		// a run moved off a face-down card: undo turns that card back down under the run
-		BoardPlayTest.drag(run, card(board, "8c"), col(board, 9));
+		run.drag(card(board, "8c"), col(board, 9));
 		assertEquals("8s", texts(col(board, 8)));
 		BoardPlayTest.undo(run, board);
 		assertEquals("-8s 8c 7h", texts(col(board, 8)));

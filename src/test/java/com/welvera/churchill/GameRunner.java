@@ -211,12 +211,15 @@ public class GameRunner {
 		return cards;
 	}
 
-	/** Drags the card (with the cards lying on it) onto the stack and lets go, as a finger would. */
+	/**
+	 * Drags the card (with the cards lying on it) onto the stack and lets go, as a finger would,
+	 * pressing the card's top strip, which the cards on it leave free.
+	 */
 	public void drag(CardView card, com.welvera.churchill.views.cards.Stack target) {
 		waitForInput();
 		onGlThread(() -> {
 			Stage stage = card.getStage();
-			Vector2 from = stage.stageToScreenCoordinates(card.localToStageCoordinates(new Vector2(card.getWidth() / 2, card.getHeight() / 2)));
+			Vector2 from = stage.stageToScreenCoordinates(card.localToStageCoordinates(new Vector2(card.getWidth() / 2, card.getHeight() - 40)));
 			Rectangle bounds = target.getBounds();
 			Vector2 to = stage.stageToScreenCoordinates(new Vector2(bounds.x + bounds.width / 2, bounds.y + bounds.height - 130));
 			stage.touchDown((int) from.x, (int) from.y, 0, 0);
