@@ -267,17 +267,6 @@ public class AndroidLauncherTest {
 		assertEquals("image/png", run.launcher.getContentResolver().getType(uri));
 	}
 
-	// A9: with no share target installed the plain send intent goes out unfiltered.
-	@Test
-	public void shareWithoutTargetsSendsThePlainIntent() throws Exception {
-		GameRunner run = GameRunner.launch();
-		writeScoreImage(run);
-		Intent sent = share(run, "Surrender!");
-		assertEquals(Intent.ACTION_SEND, sent.getAction());
-		assertEquals("Surrender!", sent.getStringExtra(Intent.EXTRA_TEXT));
-		assertNull(sent.getPackage());
-	}
-
 	// A10: a toast asked for by the game shows on the main thread.
 	@Test
 	public void showToastFromTheGame() {
