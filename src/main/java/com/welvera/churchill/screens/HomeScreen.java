@@ -7,7 +7,6 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -30,6 +29,7 @@ import com.welvera.churchill.utils.Logger;
 import com.welvera.churchill.views.MyButton;
 import com.welvera.churchill.views.MyDialog;
 import com.welvera.churchill.views.MyLabel;
+import com.welvera.churchill.views.MyStage;
 
 public class HomeScreen implements Screen {
     final ChurchillSolitaireGame game;
@@ -127,15 +127,7 @@ public class HomeScreen implements Screen {
         }
         camera = new OrthographicCamera(worldWidth, worldHeight);
         gamePort = new FitViewport(worldWidth, worldHeight, camera);
-        stage = new Stage(gamePort) {
-            @Override
-            public void addActor(Actor actor) {
-                // render() re-adds the home actors every frame to put them back on top, so an
-                // actor already on the stage is moved to the top, as that rebuild expects.
-                if (actor.hasParent()) actor.getParent().removeActor(actor, false);
-                super.addActor(actor);
-            }
-        };
+        stage = new MyStage(gamePort);
         Gdx.input.setInputProcessor(stage);
         // The whole stage starts transparent and fades in over 1 second.
         stage.addAction(Actions.sequence(Actions.alpha(0), Actions.fadeIn(1)));

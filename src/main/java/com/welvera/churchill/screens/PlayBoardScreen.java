@@ -7,7 +7,6 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -40,6 +39,7 @@ import com.welvera.churchill.views.InteractionTipScreen;
 import com.welvera.churchill.views.MyButton;
 import com.welvera.churchill.views.MyDialog;
 import com.welvera.churchill.views.MyLabel;
+import com.welvera.churchill.views.MyStage;
 import com.welvera.churchill.views.TipsView;
 import com.welvera.churchill.views.cards.CardView;
 import com.welvera.churchill.views.cards.DealStack;
@@ -226,15 +226,7 @@ public class PlayBoardScreen implements Screen, InteractionCardScreen, Interacti
 		// portraitHeight is about 4551 world units.
 		portraitScale = worldWidth / worldHeight;
 		portraitHeight = worldWidth * portraitScale;
-		stage = new Stage(gamePort) {
-			@Override
-			public void addActor(Actor actor) {
-				// The board is rebuilt every frame by adding its actors again in drawing order, so
-				// an actor already on the stage is moved to the top, as the rebuild expects.
-				if (actor.hasParent()) actor.getParent().removeActor(actor, false);
-				super.addActor(actor);
-			}
-		};
+		stage = new MyStage(gamePort);
 		Gdx.input.setInputProcessor(stage);
         
         SoundPlayer.getInstance().setPlayer();
