@@ -151,7 +151,7 @@ public class BoardPlayTest {
 		run.prefs().putBoolean("surrender_dialog", true).putInteger("hints_allowed", 3).flush();
 		PlayBoardScreen board = run.board("dealpack_1", 5, "", "", new String[] {"-3s 1h", "5d"}, null);
 		HintAnimationManager hints = GameRunner.field(board, "hintAnimationManager");
-		openMenu(run, board);
+		run.openMenu(board);
 		run.tap(GameRunner.<Actor>field(board, "myBtnHint"));
 		assertTrue(hints.isAnimated());
 		CardView ace = top(col(board, 0));
@@ -264,16 +264,8 @@ public class BoardPlayTest {
 		throw new AssertionError("no achievement " + name);
 	}
 
-	/** Slides the menu up with its arrow unless it is up already. */
-	static void openMenu(GameRunner run, PlayBoardScreen board) {
-		if (!GameRunner.<Boolean>field(board, "isSlideMenuUp")) {
-			run.tap(GameRunner.<Actor>field(board, "myBtnArrow"));
-			run.frames(30);
-		}
-	}
-
 	static void undo(GameRunner run, PlayBoardScreen board) {
-		openMenu(run, board);
+		run.openMenu(board);
 		run.tap(GameRunner.<Actor>field(board, "myBtnUndo"));
 		run.settle();
 	}

@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import static com.welvera.churchill.MenuTest.open;
 import static com.welvera.churchill.MenuTest.stored;
 import static com.welvera.churchill.MenuTest.tap;
 import static com.welvera.churchill.MenuTest.text;
@@ -46,9 +45,9 @@ public class CampaignTest {
 	private static final String REFUSED = "Purchases are not available: Google Play billing is not part of this build.";
 
 	private static CampaignScreen campaign(GameRunner run) {
-		open(run, HomeScreen.class);
+		run.waitFor(HomeScreen.class);
 		tap(run, "myBtnCampaign");
-		return open(run, CampaignScreen.class);
+		return run.waitFor(CampaignScreen.class);
 	}
 
 	/** Taps a pack button and waits for its deals or for the purchase it starts. */
@@ -198,12 +197,12 @@ public class CampaignTest {
 	@Test
 	public void cancelGoesBackToTheBoardItWasOpenedFrom() {
 		GameRunner run = GameRunner.home();
-		open(run, HomeScreen.class);
+		run.waitFor(HomeScreen.class);
 		run.board("dealpack_1", 5, "1h 2h -3h", "4c", new String[] {"-5d 6s"}, null);
 		tap(run, "changeDeal");
-		open(run, CampaignScreen.class);
+		run.waitFor(CampaignScreen.class);
 		run.tap("CANCEL");
-		PlayBoardScreen board = open(run, PlayBoardScreen.class);
+		PlayBoardScreen board = run.waitFor(PlayBoardScreen.class);
 		run.settle();
 		assertEquals(3, board.getDealStack().getCards().size());
 		assertEquals("dealpack_1", run.prefs().getString(GameState.CURRENT_PACK));

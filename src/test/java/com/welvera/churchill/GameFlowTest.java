@@ -55,22 +55,16 @@ public class GameFlowTest {
 		return dialogs.get(dialog).getButtonTable().getChildren().get(index);
 	}
 
-	private static void openMenu(GameRunner run, PlayBoardScreen board) {
-		run.tap(GameRunner.<Actor>field(board, "myBtnArrow"));
-		run.frames(30);
-	}
-
 	@Test
 	public void surrenderSavesTheLossSharesAndEndsAtHome() {
 		GameRunner run = GameRunner.home();
 		PlayBoardScreen board = board(run);
 		run.doubleTap(board.getGameStacks().get(0).getLastCard());
-		openMenu(run, board);
+		run.openMenu(board);
 		run.tap(GameRunner.<Actor>field(board, "myBtnSurrender"));
 		run.tap(button(board, 0, 1));
 
 		ShareScreen share = run.waitFor(ShareScreen.class);
-		run.frames(2);
 		assertEquals(1, run.prefs().getInteger("game_score_win_5", 0));
 		assertFalse(GameStateManager.getInstance().hasSavedGame());
 		assertEquals("1PTS", GameRunner.<com.welvera.churchill.views.MyLabel>field(share, "myLblPoints").getText().toString());
@@ -93,7 +87,7 @@ public class GameFlowTest {
 	public void surrenderCancelKeepsPlaying() {
 		GameRunner run = GameRunner.home();
 		PlayBoardScreen board = board(run);
-		openMenu(run, board);
+		run.openMenu(board);
 		run.tap(GameRunner.<Actor>field(board, "myBtnSurrender"));
 		run.tap(button(board, 0, 0));
 		run.frames(5);
@@ -108,7 +102,7 @@ public class GameFlowTest {
 		PlayBoardScreen board = run.deal("dealpack_1", 5);
 		List<Integer> dealt = ids(board);
 
-		openMenu(run, board);
+		run.openMenu(board);
 		run.tap(GameRunner.<Actor>field(board, "myBtnReplay"));
 		assertTrue(run.frameUntil(() -> run.screen() != board, 5000));
 		PlayBoardScreen again = (PlayBoardScreen) run.screen();

@@ -263,6 +263,14 @@ public class GameRunner {
 		frames(2);
 	}
 
+	/** Slides the board's menu (surrender, replay, undo, hint) up with its arrow unless it is up. */
+	public void openMenu(PlayBoardScreen board) {
+		if (!GameRunner.<Boolean>field(board, "isSlideMenuUp")) {
+			tap(GameRunner.<Actor>field(board, "myBtnArrow"));
+			frames(30);
+		}
+	}
+
 	/** Draws frames until the cards have stopped moving and the board takes input again. */
 	public void settle() {
 		frame();
@@ -324,12 +332,17 @@ public class GameRunner {
 		return true;
 	}
 
-	/** Draws frames until the game shows a screen of the given class. */
+	/**
+	 * Draws frames until the game shows a screen of the given class, and then two more, as
+	 * screens put their actors on the stage when they draw.
+	 */
 	public <T extends Screen> T waitFor(Class<T> type) {
 		if (!frameUntil(() -> type.isInstance(screen()), 30000)) {
 			throw new AssertionError("no " + type.getSimpleName() + "; screens: " + screens);
 		}
-		return type.cast(screen());
+		T screen = type.cast(screen());
+		frames(2);
+		return screen;
 	}
 
 	public Screen screen() {

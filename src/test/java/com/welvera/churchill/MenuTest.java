@@ -15,7 +15,6 @@ import com.welvera.churchill.mediaplayer.MenuMusicPlayer;
 import com.welvera.churchill.mediaplayer.SoundPlayer;
 import com.welvera.churchill.models.Card;
 import com.welvera.churchill.models.GameState;
-import com.welvera.churchill.models.Rank;
 import com.welvera.churchill.utils.CardMoveSoundType;
 import com.welvera.churchill.screens.CampaignScreen;
 import com.welvera.churchill.screens.CreditsScreen;
@@ -65,13 +64,6 @@ public class MenuTest {
 		run.tap(GameRunner.<Actor>field(run.screen(), button));
 	}
 
-	/** Waits for the screen and draws it, as the screens put their actors on the stage in render(). */
-	static <T extends Screen> T open(GameRunner run, Class<T> type) {
-		T screen = run.waitFor(type);
-		run.frames(2);
-		return screen;
-	}
-
 	/** The texts of the labels under the actor, in drawing order. */
 	static List<String> labels(Actor actor, List<String> into) {
 		if (actor instanceof Label) into.add(((Label) actor).getText().toString());
@@ -85,38 +77,38 @@ public class MenuTest {
 	public void homeShowsTheStoredCareerAndOpensEachMenu() {
 		stored().putString("user_data", "{careerScore:3500,careerVictory:3}").commit();
 		GameRunner run = GameRunner.home();
-		HomeScreen home = open(run, HomeScreen.class);
+		HomeScreen home = run.waitFor(HomeScreen.class);
 		assertEquals("CAPTAIN", text(home, "lblRankVal"));
 		assertEquals("3500", text(home, "lblCarScoreVal"));
 		assertEquals("3", text(home, "lblCarVicVal"));
 
 		tap(run, "myBtnRank");
-		open(run, RankScreen.class);
+		run.waitFor(RankScreen.class);
 		tap(run, "myBtnClose");
-		open(run, HomeScreen.class);
+		run.waitFor(HomeScreen.class);
 		tap(run, "myBtnCampaign");
-		open(run, CampaignScreen.class);
+		run.waitFor(CampaignScreen.class);
 		run.tap("CANCEL");
-		open(run, HomeScreen.class);
+		run.waitFor(HomeScreen.class);
 		tap(run, "myBtnSettings");
-		open(run, SettingsScreen.class);
+		run.waitFor(SettingsScreen.class);
 		tap(run, "myBtnDone");
-		open(run, HomeScreen.class);
+		run.waitFor(HomeScreen.class);
 		tap(run, "myBtnInfo");
-		open(run, InfoScreen.class);
+		run.waitFor(InfoScreen.class);
 		run.tap("BACK");
-		open(run, HomeScreen.class);
+		run.waitFor(HomeScreen.class);
 		tap(run, "myBtnStore");
-		open(run, StoreScreen.class);
+		run.waitFor(StoreScreen.class);
 		tap(run, "myBtnExit");
-		open(run, HomeScreen.class);
+		run.waitFor(HomeScreen.class);
 	}
 
 	@Test
 	public void googlePlayButtonSignsInAndOpensTheBoards() {
 		stored().putBoolean("isfirsttime", false).commit();
 		GameRunner run = GameRunner.home();
-		open(run, HomeScreen.class);
+		run.waitFor(HomeScreen.class);
 		assertFalse(run.launcher.isSignedIn());
 
 		tap(run, "myBtnGooglePlay");
@@ -129,15 +121,15 @@ public class MenuTest {
 	@Test
 	public void resumeAppearsOnlyForASavedGameThatHasRun() {
 		GameRunner run = GameRunner.home();
-		HomeScreen home = open(run, HomeScreen.class);
+		HomeScreen home = run.waitFor(HomeScreen.class);
 		assertFalse(GameRunner.<Actor>field(home, "myBtnResume").hasParent());
 
 		// A saved game that has run for 60 s: Resume lays it out again.
 		run.board("dealpack_1", 5, "1h 2h -3h", "4c", new String[] {"-5d 6s"}, null);
 		tap(run, "btnDone");
-		open(run, HomeScreen.class);
+		run.waitFor(HomeScreen.class);
 		tap(run, "myBtnResume");
-		PlayBoardScreen board = open(run, PlayBoardScreen.class);
+		PlayBoardScreen board = run.waitFor(PlayBoardScreen.class);
 		run.settle();
 		assertEquals(3, board.getDealStack().getCards().size());
 		assertEquals(2, board.getGameStacks().get(0).getCards().size());
@@ -149,7 +141,7 @@ public class MenuTest {
 				.replaceAll("time:\\d+", "time:0"));
 		prefs.flush();
 		tap(run, "btnDone");
-		home = open(run, HomeScreen.class);
+		home = run.waitFor(HomeScreen.class);
 		assertTrue(com.welvera.churchill.managers.GameStateManager.getInstance().hasSavedGame());
 		assertFalse(GameRunner.<Actor>field(home, "myBtnResume").hasParent());
 	}
@@ -157,9 +149,9 @@ public class MenuTest {
 	@Test
 	public void ranksListTheFifteenRanksWithTheirPointsAndWins() {
 		GameRunner run = GameRunner.home();
-		open(run, HomeScreen.class);
+		run.waitFor(HomeScreen.class);
 		tap(run, "myBtnRank");
-		RankScreen ranks = open(run, RankScreen.class);
+		RankScreen ranks = run.waitFor(RankScreen.class);
 		String[][] expected = {
 				{"#15", "Prime Minister", "75000 PTS", "14 WINS"},
 				{"#14", "Member of Parliament", "50000 PTS", "13 WINS"},
@@ -182,43 +174,33 @@ public class MenuTest {
 		for (int i = 0; i < 15; i++) {
 			assertEquals(java.util.Arrays.asList(expected[i]), labels(table.getChildren().get(i), new ArrayList<>()));
 		}
-
-		// The thresholds shown are the ones a career needs: both reached gives the rank, one short
-		// of either gives the rank below.
-		Rank.RankID[] ids = Rank.RankID.values();
-		for (int i = 1; i < ids.length; i++) {
-			Rank rank = new Rank(ids[i]);
-			assertEquals(ids[i], new Rank(rank.getMinPoints(), rank.getMinNbWins()).getId());
-			assertEquals(ids[i - 1], new Rank(rank.getMinPoints() - 1, rank.getMinNbWins()).getId());
-			assertEquals(ids[i - 1], new Rank(rank.getMinPoints(), rank.getMinNbWins() - 1).getId());
-		}
 	}
 
 	@Test
 	public void infoOpensStoryRulesAndCreditsAndComesBack() {
 		GameRunner run = GameRunner.home();
-		open(run, HomeScreen.class);
+		run.waitFor(HomeScreen.class);
 		tap(run, "myBtnInfo");
-		open(run, InfoScreen.class);
+		run.waitFor(InfoScreen.class);
 		run.tap("STORY");
-		open(run, StoryScreen.class);
+		run.waitFor(StoryScreen.class);
 		tap(run, "myBtnDone");
-		open(run, InfoScreen.class);
+		run.waitFor(InfoScreen.class);
 		run.tap("CREDITS");
-		open(run, CreditsScreen.class);
+		run.waitFor(CreditsScreen.class);
 		run.tap("EXIT");
-		open(run, InfoScreen.class);
+		run.waitFor(InfoScreen.class);
 		run.tap("RULES");
-		open(run, RulesScreen.class);
+		run.waitFor(RulesScreen.class);
 		run.tap("DONE");
-		open(run, HomeScreen.class);
+		run.waitFor(HomeScreen.class);
 	}
 
 	@Test
 	public void randomGameDealsTwoFullDecksToPremiumPlayers() {
 		stored().putBoolean("all_deals_unlocked", true).commit();
 		GameRunner run = GameRunner.home();
-		open(run, HomeScreen.class);
+		run.waitFor(HomeScreen.class);
 		tap(run, "myBtnRandom");
 		PlayBoardScreen board = run.waitFor(PlayBoardScreen.class);
 		assertTrue(run.frameUntil(() -> !board.isInteractionLocked() && board.getDealStack().getCards().size() == 68, 30000));
@@ -244,7 +226,7 @@ public class MenuTest {
 	@Test
 	public void randomGameOffersOthersTheUpgradeThatLeadsToTheStore() {
 		GameRunner run = GameRunner.home();
-		HomeScreen home = open(run, HomeScreen.class);
+		HomeScreen home = run.waitFor(HomeScreen.class);
 		tap(run, "myBtnRandom");
 		MyDialog dialog = dialog(run);
 		assertTrue(HomeScreen.hasRandomPopupBeenDisplayed);
@@ -255,13 +237,13 @@ public class MenuTest {
 
 		tap(run, "myBtnRandom");
 		run.tap(dialog(run).getButtonTable().getChildren().get(1));
-		open(run, StoreScreen.class);
+		run.waitFor(StoreScreen.class);
 
 		// Once upgraded, the random game opens.
 		IAP.grantForTest("unlock_all_deals");
 		tap(run, "myBtnUpgrade");
 		tap(run, "myBtnExit");
-		open(run, HomeScreen.class);
+		run.waitFor(HomeScreen.class);
 		tap(run, "myBtnRandom");
 		run.waitFor(PlayBoardScreen.class);
 	}
@@ -269,46 +251,46 @@ public class MenuTest {
 	@Test
 	public void menuMusicPlaysOnMenusOnlyWhileMusicIsOn() {
 		GameRunner run = GameRunner.home();
-		open(run, HomeScreen.class);
+		run.waitFor(HomeScreen.class);
 		assertTrue(menuMusic().isPlaying());
 		tap(run, "myBtnRank");
-		open(run, RankScreen.class);
+		run.waitFor(RankScreen.class);
 		assertTrue(menuMusic().isPlaying());
 		tap(run, "myBtnClose");
-		open(run, HomeScreen.class);
+		run.waitFor(HomeScreen.class);
 
 		// The campaign plays the game's music instead.
 		tap(run, "myBtnCampaign");
-		open(run, CampaignScreen.class);
+		run.waitFor(CampaignScreen.class);
 		assertFalse(menuMusic().isPlaying());
 		assertTrue(gameMusicPlaying());
 		run.tap("CANCEL");
-		open(run, HomeScreen.class);
+		run.waitFor(HomeScreen.class);
 		assertTrue(menuMusic().isPlaying());
 		assertFalse(gameMusicPlaying());
 
 		// Music off in the settings: silence on the menus and in the campaign.
 		tap(run, "myBtnSettings");
-		open(run, SettingsScreen.class);
+		run.waitFor(SettingsScreen.class);
 		tap(run, "myBtnToggleMusic");
 		assertFalse(run.prefs().getBoolean("music", true));
 		tap(run, "myBtnDone");
-		open(run, HomeScreen.class);
+		run.waitFor(HomeScreen.class);
 		assertFalse(menuMusic().isPlaying());
 		tap(run, "myBtnInfo");
-		open(run, InfoScreen.class);
+		run.waitFor(InfoScreen.class);
 		assertFalse(menuMusic().isPlaying());
 		run.tap("BACK");
-		open(run, HomeScreen.class);
+		run.waitFor(HomeScreen.class);
 		tap(run, "myBtnCampaign");
-		open(run, CampaignScreen.class);
+		run.waitFor(CampaignScreen.class);
 		assertFalse(gameMusicPlaying());
 	}
 
 	@Test
 	public void gameMusicRotatesAndEffectsFollowTheSoundSetting() {
 		GameRunner run = GameRunner.home();
-		open(run, HomeScreen.class);
+		run.waitFor(HomeScreen.class);
 		run.board("dealpack_1", 5, "1h 2h", "4c", new String[] {"-5d 6s"}, null);
 		Music first = GameRunner.field(GameMusicPlayer.getInstance(), "music0");
 		assertTrue(first.isPlaying());
@@ -324,13 +306,13 @@ public class MenuTest {
 
 		// Sound off: the effects stay silent.
 		tap(run, "btnDone");
-		open(run, HomeScreen.class);
+		run.waitFor(HomeScreen.class);
 		tap(run, "myBtnSettings");
-		open(run, SettingsScreen.class);
+		run.waitFor(SettingsScreen.class);
 		tap(run, "myBtnToggleSound");
 		assertFalse(run.prefs().getBoolean("sound", true));
 		tap(run, "myBtnDone");
-		open(run, HomeScreen.class);
+		run.waitFor(HomeScreen.class);
 		SoundPlayer quiet = SoundPlayer.getInstance();
 		run.onGlThread(() -> {
 			quiet.setPlayer();

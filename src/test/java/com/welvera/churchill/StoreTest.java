@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-import static com.welvera.churchill.MenuTest.open;
 import static com.welvera.churchill.MenuTest.stored;
 import static com.welvera.churchill.MenuTest.tap;
 import static com.welvera.churchill.MenuTest.text;
@@ -52,18 +51,18 @@ public class StoreTest {
 		PlayBoardScreen board = run.board("dealpack_1", 5, "-1h 2h", "4c", new String[] {"-5d 6s"}, null);
 		String back = face(board.getDealStack().getCards().get(0));
 		tap(run, "btnDone");
-		open(run, HomeScreen.class);
+		run.waitFor(HomeScreen.class);
 		return back;
 	}
 
 	@Test
 	public void settingsToggleMusicAndSoundAndPickTheCardBack() {
 		GameRunner run = GameRunner.home();
-		open(run, HomeScreen.class);
+		run.waitFor(HomeScreen.class);
 		assertEquals("cards/cardback_atlas_back_01.png", backOnTheBoard(run));
 
 		tap(run, "myBtnSettings");
-		SettingsScreen settings = open(run, SettingsScreen.class);
+		SettingsScreen settings = run.waitFor(SettingsScreen.class);
 		Actor music = GameRunner.field(settings, "myBtnToggleMusic");
 		float on = music.getX();
 		tap(run, "myBtnToggleMusic");
@@ -77,30 +76,30 @@ public class StoreTest {
 		tap(run, "myBtnRedCard");
 		assertEquals("red", run.prefs().getString("selectedCard"));
 		tap(run, "myBtnDone");
-		open(run, HomeScreen.class);
+		run.waitFor(HomeScreen.class);
 		assertTrue(HomeScreen.isMusicOn);
 		assertFalse(HomeScreen.isSoundOn);
 		assertEquals("cards/cardback_atlas_back_03.png", backOnTheBoard(run));
 
 		// The settings open on the stored choices.
 		tap(run, "myBtnSettings");
-		settings = open(run, SettingsScreen.class);
+		settings = run.waitFor(SettingsScreen.class);
 		assertEquals(on - music.getWidth(), GameRunner.<Actor>field(settings, "myBtnToggleSound").getX(), 0.01f);
 		run.frames(5);
 		assertEquals(1f, GameRunner.<Actor>field(settings, "myBtnRedCard").getColor().a, 0.01f);
 		assertEquals(0.4f, GameRunner.<Actor>field(settings, "myBtnBlueCard").getColor().a, 0.01f);
 		tap(run, "myBtnChurchillCard");
 		tap(run, "myBtnDone");
-		open(run, HomeScreen.class);
+		run.waitFor(HomeScreen.class);
 		assertEquals("cards/cardback_atlas_back_02.png", backOnTheBoard(run));
 	}
 
 	@Test
 	public void storeSellsOnlyWhatTheStoreGrants() {
 		GameRunner run = GameRunner.home();
-		open(run, HomeScreen.class);
+		run.waitFor(HomeScreen.class);
 		tap(run, "myBtnStore");
-		StoreScreen store = open(run, StoreScreen.class);
+		StoreScreen store = run.waitFor(StoreScreen.class);
 		assertEquals("10 undos remaining", text(store, "lblUndosRem"));
 		assertEquals("10 hints remaining", text(store, "lblHintsRem"));
 		Preferences prefs = run.prefs();
@@ -146,11 +145,11 @@ public class StoreTest {
 		stored().putBoolean("isfirsttime", false).putInt("undos_allowed", 12).putInt("undos_used", 4)
 				.putInt("hints_allowed", 30).commit();
 		GameRunner run = GameRunner.home();
-		open(run, HomeScreen.class);
+		run.waitFor(HomeScreen.class);
 		IAP.grantForTest("deal_pack_6");
 		IAP.grantForTest("undos_50_pack");
 		tap(run, "myBtnStore");
-		StoreScreen store = open(run, StoreScreen.class);
+		StoreScreen store = run.waitFor(StoreScreen.class);
 		assertEquals("8 undos remaining", text(store, "lblUndosRem"));
 
 		// Offline and signed out: only a toast.
