@@ -198,12 +198,6 @@ public class GameFlowTest {
 	}
 
 	@Test
-	public void resumeIsOfferedOnlyForASavedGame() {
-		GameRunner run = GameRunner.home();
-		assertNull(GameRunner.<Actor>field(run.screen(), "myBtnResume").getStage());
-	}
-
-	@Test
 	public void tipsOfTheEasyTrialPageThroughAndLeadToTheRules() {
 		GameRunner run = GameRunner.home();
 		PlayBoardScreen board = run.deal("trial_easy", -1);

@@ -119,23 +119,13 @@ public class MenuTest {
 	}
 
 	@Test
-	public void resumeAppearsOnlyForASavedGameThatHasRun() {
+	public void resumeIsHiddenWithoutASavedGameOrForOneThatNeverRan() {
 		GameRunner run = GameRunner.home();
 		HomeScreen home = run.waitFor(HomeScreen.class);
 		assertFalse(GameRunner.<Actor>field(home, "myBtnResume").hasParent());
 
-		// A saved game that has run for 60 s: Resume lays it out again.
+		// A saved game whose time is 0 keeps Resume hidden (GameFlowTest resumes one that ran).
 		run.board("dealpack_1", 5, "1h 2h -3h", "4c", new String[] {"-5d 6s"}, null);
-		tap(run, "btnDone");
-		run.waitFor(HomeScreen.class);
-		tap(run, "myBtnResume");
-		PlayBoardScreen board = run.waitFor(PlayBoardScreen.class);
-		run.settle();
-		assertEquals(3, board.getDealStack().getCards().size());
-		assertEquals(2, board.getGameStacks().get(0).getCards().size());
-		assertTrue(board.getPlaySeconds() >= 60);
-
-		// A saved game whose time is 0 keeps Resume hidden.
 		com.badlogic.gdx.Preferences prefs = run.prefs();
 		prefs.putString(GameState.CURRENT_BOARD_STATE, prefs.getString(GameState.CURRENT_BOARD_STATE)
 				.replaceAll("time:\\d+", "time:0"));
