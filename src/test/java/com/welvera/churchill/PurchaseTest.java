@@ -2,7 +2,6 @@ package com.welvera.churchill;
 
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.pay.android.IAP;
-import com.welvera.churchill.purchase.PurchaseHelper;
 import com.welvera.churchill.screens.HomeScreen;
 
 import org.junit.Test;
