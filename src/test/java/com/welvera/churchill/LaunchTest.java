@@ -1,12 +1,14 @@
 package com.welvera.churchill;
 
 import com.welvera.churchill.screens.HomeScreen;
+import com.welvera.churchill.screens.IntroVideoScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * A1 and G1, and the README's start: AndroidLauncher starts the game, which passes the splash
@@ -31,5 +33,14 @@ public class LaunchTest {
 		assertEquals("SANDHURST CADET", rank);
 		assertEquals("0", score);
 		assertEquals("0", victories);
+	}
+
+	@Test
+	public void skipEndsTheIntroVideo() {
+		GameRunner run = GameRunner.launch();
+		run.waitFor(IntroVideoScreen.class);
+		run.tap("SKIP");
+		run.frame();
+		assertTrue(run.screen() instanceof HomeScreen);
 	}
 }
