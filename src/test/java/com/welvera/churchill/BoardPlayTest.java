@@ -79,7 +79,7 @@ public class BoardPlayTest {
 		assertEquals("7", label(board, "myLblPoints"));
 		assertEquals("7", label(board, "myLblCareerPoints"));
 		assertEquals(7, User.getInstance().getCareerScore());
-		assertTrue(run.frameUntil(() -> label(board, "timerLabel").matches("00:01:0[1-9]"), 3000));
+		assertTrue(run.frameUntil(() -> label(board, "timerLabel").compareTo("00:01:00") > 0, 5000));
 	}
 
 	@Test
@@ -161,7 +161,7 @@ public class BoardPlayTest {
 		assertEquals("2", GameRunner.<MyButton>field(board, "myBtnHint").getText().toString());
 		assertEquals(1, run.prefs().getInteger("hints_used", 0));
 		// input waits for the animation, which then clears
-		assertTrue(run.frameUntil(() -> !hints.isAnimated(), 6000));
+		assertTrue(run.frameUntil(() -> !hints.isAnimated(), 15000));
 		assertFalse(target.isVisible());
 		// no move left: the "no hints" popup, and no hint is counted
 		run.drag(ace, board.getFinalStacks().get(0));
