@@ -5,10 +5,6 @@ import android.content.Intent;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.games.Games;
-import com.google.android.gms.games.leaderboard.Leaderboards;
-import com.google.android.gms.games.leaderboard.LeaderboardVariant;
-import com.google.android.gms.games.snapshot.Snapshots;
 import com.google.example.games.basegameutils.GameHelper;
 import com.welvera.churchill.managers.GameStateManager;
 import com.welvera.churchill.playservice.SaveData;
@@ -29,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -142,27 +137,11 @@ public class GameFlowTest {
 		run.tap(GameRunner.<Actor>field(board, "btnDone"));
 		run.waitFor(HomeScreen.class);
 		GoogleApiClient client = GameRunner.<GameHelper>field(run.launcher, "gameHelper").getApiClient();
-		assertTrue(run.frameUntil(() -> Games.Snapshots.open(client, "SNAPSHOT_CHURCHILL", false)
-				.await(1, TimeUnit.SECONDS).getStatus().isSuccess(), 10000));
-		Snapshots.OpenSnapshotResult saved = Games.Snapshots.open(client, "SNAPSHOT_CHURCHILL", false).await(1, TimeUnit.SECONDS);
-		SaveData data = SaveData.deserialize(readFully(saved));
+		assertTrue(run.frameUntil(() -> PlayGamesTest.snapshot(client) != null, 10000));
+		SaveData data = SaveData.deserialize(PlayGamesTest.snapshot(client));
 		assertEquals(GameStateManager.getInstance().getHintsRemaining(), data.getHints());
-		assertEquals(1, score(client, "leaderboard_deal_5"));
-		assertEquals(1, score(client, "leaderboard_career"));
-	}
-
-	private static byte[] readFully(Snapshots.OpenSnapshotResult result) {
-		try {
-			return result.getSnapshot().getSnapshotContents().readFully();
-		} catch (java.io.IOException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	private static long score(GoogleApiClient client, String board) {
-		Leaderboards.LoadPlayerScoreResult result = Games.Leaderboards.loadCurrentPlayerLeaderboardScore(client, board,
-				LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC).await(1, TimeUnit.SECONDS);
-		return result.getScore() == null ? -1 : result.getScore().getRawScore();
+		assertEquals(Long.valueOf(1), PlayGamesTest.best(run, client, "leaderboard_deal_5"));
+		assertEquals(Long.valueOf(1), PlayGamesTest.best(run, client, "leaderboard_career"));
 	}
 
 	@Test

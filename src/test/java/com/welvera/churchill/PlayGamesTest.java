@@ -2,7 +2,6 @@ package com.welvera.churchill;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
@@ -21,7 +20,6 @@ import com.welvera.churchill.views.MyLabel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -283,8 +281,7 @@ public class PlayGamesTest {
 	 * home screen does not sign in by itself.
 	 */
 	private static void saveLocalCareer(long score, long victories, boolean firstStart) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("CS Preferences", Context.MODE_PRIVATE).edit()
-				.putString("user_data", "{\"careerScore\":" + score + ",\"careerVictory\":" + victories + "}")
+		MenuTest.stored().putString("user_data", "{\"careerScore\":" + score + ",\"careerVictory\":" + victories + "}")
 				.putBoolean("isfirsttime", firstStart)
 				.commit();
 	}
@@ -304,7 +301,7 @@ public class PlayGamesTest {
 		}
 	}
 
-	private static Long best(GameRunner run, GoogleApiClient cloud, String board) {
+	static Long best(GameRunner run, GoogleApiClient cloud, String board) {
 		int resource = run.launcher.getResources().getIdentifier(board, "string", run.launcher.getPackageName());
 		if (resource == 0) return null;
 		LeaderboardScore score = Games.Leaderboards.loadCurrentPlayerLeaderboardScore(cloud, run.launcher.getString(resource),
@@ -320,7 +317,7 @@ public class PlayGamesTest {
 		return names;
 	}
 
-	private static byte[] snapshot(GoogleApiClient cloud) {
+	static byte[] snapshot(GoogleApiClient cloud) {
 		Snapshots.OpenSnapshotResult open = Games.Snapshots.open(cloud, "SNAPSHOT_CHURCHILL", false).await(1, TimeUnit.SECONDS);
 		try {
 			return open.getStatus().isSuccess() ? open.getSnapshot().getSnapshotContents().readFully() : null;
