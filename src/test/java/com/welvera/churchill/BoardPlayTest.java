@@ -1,5 +1,6 @@
 package com.welvera.churchill;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.audio.Music;
@@ -30,6 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -194,6 +196,8 @@ public class BoardPlayTest {
 		board = run.board("dealpack_1", 5, "", "", columns, foundations);
 		run.drag(top(col(board, 0)), board.getFinalStacks().get(7));
 		run.tap(buttons(dialogs(board).get(0)).get(1));
+		// No touch reaches the board while it plays itself out.
+		assertNull(Gdx.input.getInputProcessor());
 		run.waitFor(VictoryScreen.class);
 		assertEquals(1, User.getInstance().getCareerVictory());
 	}

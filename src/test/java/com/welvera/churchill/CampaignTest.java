@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.google.android.gms.games.Games;
+import com.welvera.churchill.managers.GameStateManager;
 import com.welvera.churchill.models.Card;
 import com.welvera.churchill.models.GameState;
 import com.welvera.churchill.playservice.SaveData;
@@ -154,6 +155,9 @@ public class CampaignTest {
 		pickPack(run, 3);
 		assertTrue(run.has("51"));
 		assertTrue(run.has("75"));
+		// The trials take the place of the pack's deals.
+		run.tap(GameRunner.<Actor>field(campaign, "myBtnTrials"));
+		assertFalse(run.has("51"));
 
 		// Upgrade asks the store for everything, and is refused too.
 		ShadowToast.reset();
@@ -206,5 +210,12 @@ public class CampaignTest {
 		run.settle();
 		assertEquals(3, board.getDealStack().getCards().size());
 		assertEquals("dealpack_1", run.prefs().getString(GameState.CURRENT_PACK));
+
+		// With no saved game to go back to, Cancel goes home.
+		tap(run, "changeDeal");
+		run.waitFor(CampaignScreen.class);
+		run.onGlThread(() -> GameStateManager.getInstance().finishCompleteGame());
+		run.tap("CANCEL");
+		run.waitFor(HomeScreen.class);
 	}
 }

@@ -23,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,7 +53,7 @@ public class GameFlowTest {
 	}
 
 	@Test
-	public void surrenderSavesTheLossSharesAndEndsAtHome() {
+	public void surrenderSavesTheLossSharesAndEndsAtHome() throws Exception {
 		GameRunner run = GameRunner.home();
 		PlayBoardScreen board = board(run);
 		run.doubleTap(board.getGameStacks().get(0).getLastCard());
@@ -70,6 +72,10 @@ public class GameFlowTest {
 		assertEquals("content://com.welvera.churchill.provider/myscore.png", sent.getParcelableExtra(Intent.EXTRA_STREAM).toString());
 		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("1 points in Deal 005"));
 		assertTrue(run.launcher.getFileStreamPath("myscore.png").length() > 0);
+		// The image is the score modal as the screen shows it: at 1280x720, half its world size.
+		Actor logo = GameRunner.field(share, "imShareLogo");
+		byte[] png = Files.readAllBytes(run.launcher.getFileStreamPath("myscore.png").toPath());
+		assertEquals((logo.getWidth() - 60) / 2, ByteBuffer.wrap(png).getInt(16), 1);
 
 		run.whileDrawing(() -> run.controller.pause().resume());
 		run.tap("NEXT");

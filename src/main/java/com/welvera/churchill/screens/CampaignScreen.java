@@ -165,15 +165,12 @@ public class CampaignScreen implements Screen {
                             @Override
                             public void run() {
                                 // The restore flag is written and flushed before PlayBoardScreen
-                                // is constructed. Without a saved game, no other screen is set
-                                // here.
-                                if (redirectToPlayboard) {
-                                    if(GameStateManager.getInstance().hasSavedGame()) {
-                                        Preferences prefs = Gdx.app.getPreferences("CS Preferences");
-                                        prefs.putBoolean("restore", true);
-                                        prefs.flush();
-                                        game.setScreen(new PlayBoardScreen(game));
-                                    }
+                                // is constructed. Without a saved game, Cancel goes home.
+                                if (redirectToPlayboard && GameStateManager.getInstance().hasSavedGame()) {
+                                    Preferences prefs = Gdx.app.getPreferences("CS Preferences");
+                                    prefs.putBoolean("restore", true);
+                                    prefs.flush();
+                                    game.setScreen(new PlayBoardScreen(game));
                                 } else {
                                     game.setScreen(new HomeScreen(game));
                                 }
@@ -396,7 +393,7 @@ public class CampaignScreen implements Screen {
         lblCancel.setPosition(imCampaignBoard.getX() + campaignBoardWidth - lblCancel.getWidth() - 80, (imCampaignBoard.getY() + imCampaignBoard.getHeight()) - lblCancel.getHeight() - 100);
         myLblUpgradePremium.setPosition(1280 - myLblUpgradePremium.getWidth() - 60, imCampaignBoard.getY() + 50);
         myBtnUpgrade.setPosition(1280 + 60, imCampaignBoard.getY() + 50);
-        myLblLoading.setPosition(1280 - (myLblLoading.getPrefWidth() / 2), (imCampaignBoard.getY() + (imCampaignBoard.getHeight() / 2)) - 20 - shiftUp);
+        myLblLoading.setPosition(1280 - (myLblLoading.getPrefWidth() / 2), (imCampaignBoard.getY() + (imCampaignBoard.getHeight() / 2)) - 20);
         tableScrollerGamePack.setPosition(1280 - (campaignBoardWidth / 2) + (myBtnGamePack.getWidth() / 2), imCampaignBoard.getY() + (imCampaignBoard.getHeight() / 2) + (tableScrollerGamePack.getHeight() / 4));
         tableScrollerGameNumber.setPosition(1280 - (campaignBoardWidth / 2) + myBtnEasy.getPrefWidth(), imCampaignBoard.getY() + (tableScrollerGameNumber.getHeight() / 3));
         imHLine.setPosition(1280 - myLblUpgradePremium.getWidth() - 60, myBtnUpgrade.getY() + myBtnUpgrade.getHeight() + 40);
@@ -418,6 +415,8 @@ public class CampaignScreen implements Screen {
         stage.addActor(myLblLoading);
         game.batch.end();
         stage.act();
+        // The stage is disposed once a finished fade-out has set the next screen.
+        if (game.getScreen() != this) return;
         stage.draw();
     }
 
@@ -437,6 +436,7 @@ public class CampaignScreen implements Screen {
         Preferences prefs = Gdx.app.getPreferences("CS Preferences");
         // Also honours the all_deals_unlocked preference, which show does not check.
         if(prefs.getBoolean("all_deals_unlocked", false) || HomeScreen.purchaseHelper.getPurchaseInformation("unlock_all_deals")!=null) {
+            myBtnUpgrade.remove();
             myBtnUpgrade = new MyButton(textureUnlocked, textureUnlocked, textureUnlocked, Constants.bmapGotham44);
             myBtnUpgrade.setTouchable(Touchable.disabled);
             myBtnUpgrade.setColor(Color.WHITE.r,Color.WHITE.g,Color.WHITE.b, 0.5f);
@@ -452,7 +452,6 @@ public class CampaignScreen implements Screen {
 
     @Override
     public void dispose() {
-        game.dispose();
         stage.dispose();
         textureBgCampaign.dispose();
         textureCampaignBoard.dispose();
@@ -797,6 +796,8 @@ public class CampaignScreen implements Screen {
             }
         }
         scrollPaneGameNumber = new ScrollPane(tableGameNumber);
+        // The row built before leaves the stage, so only the new one is drawn.
+        if (tableScrollerGameNumber != null) tableScrollerGameNumber.remove();
         tableScrollerGameNumber = new Table();//this is so that you can place the scrollPane
 
         tableScrollerGameNumber.clearChildren();
@@ -829,7 +830,7 @@ public class CampaignScreen implements Screen {
     }
 
     public void updateTable() {
-        Timer timer = new Timer();
+        Timer timer = Timer.instance();
         // Runs once after a two-second delay. Only preference flags are checked here, e.g.
         // deal_pack_3_unlocked when lastDealClicked is 3. If neither that flag nor
         // all_deals_unlocked is set, selection returns to trials; otherwise the pack row is

@@ -179,6 +179,8 @@ public class CreditsScreen implements Screen {
         // The no-argument act() uses the frame delta capped at 1/30 s and advances the fade
         // actions.
         stage.act();
+        // The stage is disposed once a finished fade-out has set the next screen.
+        if (game.getScreen() != this) return;
         stage.draw();
     }
 
@@ -209,7 +211,6 @@ public class CreditsScreen implements Screen {
      */
     @Override
     public void dispose() {
-        game.dispose();
         stage.dispose();
         textureBgCredits.dispose();
         textureCredits.dispose();

@@ -134,6 +134,8 @@ public class GameOverScreen implements Screen {
         stage.addActor(myBtnMenu);
 
         stage.act(delta);
+        // The stage is disposed once a finished fade-out has set the next screen.
+        if (game.getScreen() != this) return;
         stage.draw();
     }
 
@@ -160,7 +162,6 @@ public class GameOverScreen implements Screen {
 
     @Override
     public void dispose() {
-        game.dispose();
         stage.dispose();
 
         // Any playing sound is stopped once the screen is left for HomeScreen.

@@ -171,7 +171,6 @@ public class HomeScreen implements Screen {
 
         textureRank = new Texture(User.getInstance().getRank().getImgBadgePath());
         textureRankHover = new Texture(User.getInstance().getRank().getImgBadgePath());
-        textureRank = new Texture(User.getInstance().getRank().getImgBadgePath());
         myBtnRank = new MyButton(textureRank, textureRankHover, textureRank, Constants.bmapGotham44);
 
         textureCampaign = new Texture("bttn_newgame_button.png");
@@ -532,6 +531,8 @@ public class HomeScreen implements Screen {
             game.batch.end();
         }
         stage.act(delta);
+        // The stage is disposed once a finished fade-out has set the next screen.
+        if (game.getScreen() != this) return;
         stage.draw();
     }
 
@@ -593,8 +594,12 @@ public class HomeScreen implements Screen {
         textureResume.dispose();
         textureResumeHover.dispose();
 
-        // The modal texture exists only if the upgrade dialog was opened, hence the null check.
+        // The modal textures exist only if the upgrade dialog was opened, hence the null checks.
         if (textureRandomModal != null) textureRandomModal.dispose();
+        if (textureCancel != null) textureCancel.dispose();
+        if (textureCancelHover != null) textureCancelHover.dispose();
+        if (textureUpgrade != null) textureUpgrade.dispose();
+        if (textureUpgradeHover != null) textureUpgradeHover.dispose();
         stage.dispose();
     }
 
@@ -626,6 +631,12 @@ public class HomeScreen implements Screen {
                         public void clicked(InputEvent event, float x, float y) {
                             dialog.remove();
                             hasRandomPopupBeenDisplayed = false;
+                            // The next popup loads its own textures.
+                            textureRandomModal.dispose();
+                            textureCancel.dispose();
+                            textureCancelHover.dispose();
+                            textureUpgrade.dispose();
+                            textureUpgradeHover.dispose();
                         }
                     });
 

@@ -57,6 +57,7 @@ public class IntroVideoScreen implements Screen {
 
         skinButton = new Skin();
         skinButton.add("white", new Texture(pixmap));
+        pixmap.dispose();
         bmCustomFont = new BitmapFont(Gdx.files.internal("fonts/Gotham_Bold.fnt"));
         skinButton.add("default", bmCustomFont);
         textButtonStyle = new TextButton.TextButtonStyle();
@@ -73,8 +74,9 @@ public class IntroVideoScreen implements Screen {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 // Skip only stops playback and empties the stage; the move to HomeScreen happens
-                // in render() once the player's render() returns false.
+                // in render() once the player's render() returns false, even before the size is known.
                 videoPlayer.stop();
+                videoLoaded = true;
                 stage.clear();
                 return super.touchDown(event, x, y, pointer, button);
             }
@@ -95,13 +97,14 @@ public class IntroVideoScreen implements Screen {
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
 
-        // The player is only rendered after the size listener fires, so a false result before
-        // playback starts cannot trigger the screen switch. The unbraced nested if leaves act/draw
-        // running every frame.
+        // The player is only rendered after the size listener fires or SKIP is pressed, so a false
+        // result before playback starts cannot trigger the screen switch. The unbraced nested if
+        // leaves act/draw running every frame until the switch.
         if (videoLoaded)
         if ( !videoPlayer.render()) {
             game.setScreen(new HomeScreen(game));
             dispose();
+            return;
         }
         stage.act(Gdx.graphics.getDeltaTime());
         stage.draw();
@@ -153,7 +156,6 @@ public class IntroVideoScreen implements Screen {
 
     @Override
     public void dispose() {
-        game.dispose();
         videoPlayer.dispose();
         stage.dispose();
         skinButton.dispose();

@@ -282,7 +282,7 @@ public class PlayBoardScreen implements Screen, InteractionCardScreen, Interacti
 				int gameNumber = prefs.getInteger(GameState.REQUESTED_GAME_NUMBER, 0);
 				if (prefs.getBoolean("isSignedIn", false)) {
 					// Submit score to leaderboard
-					if (gameNumber <= 198) {
+					if (gameNumber > 0 && gameNumber <= 198) {
 						game.playServices.submitScore(GameStateManager.getInstance().getPoints(), gameNumber);
 					}
 					// submit career points (gameNumber 0)
@@ -408,7 +408,7 @@ public class PlayBoardScreen implements Screen, InteractionCardScreen, Interacti
 		tableSlideUp.setPosition(-shiftRight, -textureBgShelf.getHeight() - shiftUp);		
 
 		// The arrow tab overlaps the top edge of the shelf by 6 units.
-		myBtnArrow.setPosition(worldWidth / 2f - myBtnArrow.getWidth()/2f, tableSlideUp.getHeight() + tableSlideUp.getY() - 6f);
+		myBtnArrow.setPosition(worldWidth / 2f - shiftRight - myBtnArrow.getWidth()/2f, tableSlideUp.getHeight() + tableSlideUp.getY() - 6f);
 		myBtnArrow.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
@@ -595,9 +595,9 @@ public class PlayBoardScreen implements Screen, InteractionCardScreen, Interacti
 			if(needOrientation && isLandscape) orientationIcon.setVisible(true);
 			else orientationIcon.setVisible(false);
 
-			// Touch input is withheld while a hint animation plays and until the initial deal has
-			// finished.
-			if(!hintAnimationManager.isAnimated() && isStageReady) Gdx.input.setInputProcessor(stage);
+			// Touch input is withheld while a hint animation plays, until the initial deal has
+			// finished and while the game plays itself out.
+			if(!hintAnimationManager.isAnimated() && isStageReady && !autoPlayGame) Gdx.input.setInputProcessor(stage);
 			else Gdx.input.setInputProcessor(null);
 			
 			// The same list is cleared and refilled each frame rather than reallocated.
@@ -642,8 +642,6 @@ public class PlayBoardScreen implements Screen, InteractionCardScreen, Interacti
 					s.addToStage(stage);
 				}
 			}
-			tableSlideUp.act(delta);
-			myBtnArrow.act(delta);
 			
 			// The slide-up menu, arrow, hint highlights and tips are added after the stacks so
 			// they draw above the cards.
@@ -663,6 +661,8 @@ public class PlayBoardScreen implements Screen, InteractionCardScreen, Interacti
 		}
 		
 		stage.act(delta);
+		// The stage is disposed once a finished fade-out has set the next screen.
+		if (game.getScreen() != this) return;
 		stage.draw();
 
 		// completeMove runs only once the animation queue is fully drained, so a multi-card deal
@@ -735,7 +735,7 @@ public class PlayBoardScreen implements Screen, InteractionCardScreen, Interacti
 		camera.position.y = 1440 - portraitHeight / 2;
 		isSlideMenuUp = false;
 		tableSlideUp.setPosition(0f, worldHeight - portraitHeight - shiftUp - textureBgShelf.getHeight());
-		myBtnArrow.setPosition(worldWidth / 2f - myBtnArrow.getWidth()/2f, tableSlideUp.getHeight() + tableSlideUp.getY() - 6f);
+		myBtnArrow.setPosition(worldWidth / 2f - shiftRight - myBtnArrow.getWidth()/2f, tableSlideUp.getHeight() + tableSlideUp.getY() - 6f);
 		updateStage();
 		refreshDialogs();
 	}
@@ -747,7 +747,7 @@ public class PlayBoardScreen implements Screen, InteractionCardScreen, Interacti
 		camera.position.y = worldHeight / 2f - shiftUp;
 		isSlideMenuUp = false;
 		tableSlideUp.setPosition(-shiftRight, -textureBgShelf.getHeight() - shiftUp);
-		myBtnArrow.setPosition(worldWidth / 2f - myBtnArrow.getWidth()/2f, tableSlideUp.getHeight() + tableSlideUp.getY() - 6f);
+		myBtnArrow.setPosition(worldWidth / 2f - shiftRight - myBtnArrow.getWidth()/2f, tableSlideUp.getHeight() + tableSlideUp.getY() - 6f);
 		updateStage();
 		refreshDialogs();
 	}
@@ -832,7 +832,7 @@ public class PlayBoardScreen implements Screen, InteractionCardScreen, Interacti
 				SaveData saveData = new SaveData(GameStateManager.getInstance().getUndosRemaining(), GameStateManager.getInstance().getHintsRemaining(), prePopulateGameScores, prePopulateGameTimes);
 				game.playServices.saveGamesData(SaveData.serialize(saveData));
 				int gameNumber = prefs.getInteger(GameState.REQUESTED_GAME_NUMBER, 0);
-				if (gameNumber <= 198) {
+				if (gameNumber > 0 && gameNumber <= 198) {
 					game.playServices.submitScore(GameStateManager.getInstance().getPoints(), gameNumber);
 				}
 			}
@@ -841,7 +841,6 @@ public class PlayBoardScreen implements Screen, InteractionCardScreen, Interacti
 	
 	@Override
     public void dispose() {
-		game.dispose();
 		stage.dispose();
 		textureBgShelf.dispose();
 		textureDone.dispose();
@@ -867,6 +866,7 @@ public class PlayBoardScreen implements Screen, InteractionCardScreen, Interacti
 		if(textureUndoPurchaseModal != null) textureUndoPurchaseModal.dispose();
 		if (textureRankPromoModal != null) textureRankPromoModal.dispose();
 		if (textureNoMovesModal != null) textureNoMovesModal.dispose();
+		if (textureNoUndosModal != null) textureNoUndosModal.dispose();
 
 		textureBgBoard.dispose();
 		textureBgPortraitBoard.dispose();
@@ -935,7 +935,14 @@ public class PlayBoardScreen implements Screen, InteractionCardScreen, Interacti
 		    	} else {
 		    		timerSecond++;
 		    	}
-		    	timerLabel.setText(String.format("%02d:%02d:%02d", timerHour, timerMinute, timerSecond));
+		    	final String time = String.format("%02d:%02d:%02d", timerHour, timerMinute, timerSecond);
+		    	// The label is changed on the render thread, which draws it.
+		    	Gdx.app.postRunnable(new Runnable() {
+		    		@Override
+		    		public void run() {
+		    			timerLabel.setText(time);
+		    		}
+		    	});
 		    }
 		}, 1000, 1000);
 	}
@@ -1107,7 +1114,7 @@ public class PlayBoardScreen implements Screen, InteractionCardScreen, Interacti
 			int gameNumber = prefs.getInteger(GameState.REQUESTED_GAME_NUMBER, 0);
 			int totalScore = prefs.getInteger("game_score_lose_" + gameNumber, 0);
             if(prefs.getBoolean("isSignedIn", false)) {
-				if (totalScore > 0 && gameNumber <= 198) {
+				if (totalScore > 0 && gameNumber > 0 && gameNumber <= 198) {
                     game.playServices.submitScore(totalScore,gameNumber);
 				}
             }
@@ -1265,9 +1272,9 @@ public class PlayBoardScreen implements Screen, InteractionCardScreen, Interacti
 
 	@Override
 	public void playCardMoveSound(float delay, final CardMoveSoundType soundType) {
-		// Each call makes a new Timer and replaces timerPlayCard, and the task cancels itself
-		// after playing. The delay is in seconds, so 0.3 gives 300 ms.
-		timerPlayCard = new Timer();
+		// One Timer serves every call, and each task cancels itself after playing. The delay is in
+		// seconds, so 0.3 gives 300 ms.
+		if (timerPlayCard == null) timerPlayCard = new Timer();
 		timerPlayCard.schedule(new TimerTask() {
 		    @Override
 		    public void run() {

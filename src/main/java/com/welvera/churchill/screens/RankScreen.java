@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.viewport.FitViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
 import com.welvera.churchill.ChurchillSolitaireGame;
@@ -38,6 +39,8 @@ public class RankScreen implements Screen {
     private MyLabel myLblRank, myLblName, myLblminPoints, myLblminNbWins;
     private Texture textureRankIcon,textureHLine,textureVLine;
     private Image imRankIcon, imHLine, imVLine;
+    // Every texture the cells load, so that dispose releases all of them.
+    private final Array<Texture> cellTextures = new Array<Texture>();
 
     public RankScreen(final ChurchillSolitaireGame game) {
         this.game = game;
@@ -136,6 +139,8 @@ public class RankScreen implements Screen {
         game.batch.end();
 
         stage.act();
+        // The stage is disposed once a finished fade-out has set the next screen.
+        if (game.getScreen() != this) return;
         stage.draw();
     }
 
@@ -163,12 +168,9 @@ public class RankScreen implements Screen {
 
     @Override
     public void dispose() {
-        game.dispose();
         stage.dispose();
-        textureHLine.dispose();
-        textureVLine.dispose();
+        for (Texture texture : cellTextures) texture.dispose();
         textureBgRanks.dispose();
-        textureRankIcon.dispose();
         textureClose.dispose();
         textureCloseHover.dispose();
     }
@@ -176,7 +178,7 @@ public class RankScreen implements Screen {
 
     /**
      * Each call overwrites the shared label, image and texture fields, so after construction they
-     * refer to the last cell built.
+     * refer to the last cell built; cellTextures keeps every texture loaded.
      */
     private Table getCustomTable( Rank rank,int index) {
         Table tableCustomTable = new Table();
@@ -186,6 +188,7 @@ public class RankScreen implements Screen {
 
         // Add icon
         textureRankIcon = new Texture(rank.getImgIcon());
+        cellTextures.add(textureRankIcon);
         imRankIcon = new Image(textureRankIcon);
 
         // Add Name
@@ -204,10 +207,12 @@ public class RankScreen implements Screen {
 
         // Add horizontal line at the bottom
         textureHLine = new Texture("divider_ranks_horizontal.png");
+        cellTextures.add(textureHLine);
         imHLine = new Image(textureHLine);
 
         // Add vertical line at the right
         textureVLine = new Texture("divider_ranks_vertical.png");
+        cellTextures.add(textureVLine);
         imVLine = new Image(textureVLine);
 
         // Add components to the custom table

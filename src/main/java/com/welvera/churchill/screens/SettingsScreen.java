@@ -329,6 +329,8 @@ public class SettingsScreen implements Screen {
 
         game.batch.end();
         stage.act();
+        // The stage is disposed once a finished fade-out has set the next screen.
+        if (game.getScreen() != this) return;
         stage.draw();
     }
 
@@ -356,7 +358,6 @@ public class SettingsScreen implements Screen {
 
     @Override
     public void dispose() {
-        game.dispose();
         stage.dispose();
         textureBgSettings.dispose();
         textureSettingsLogo.dispose();

@@ -8,6 +8,7 @@ import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.PixmapIO;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -127,14 +128,14 @@ public class ShareScreen implements Screen {
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 
                 // Scores are sent only when the isSignedIn flag is set. The deal score uses the
-                // game number as its board id, and only for numbers of 198 or less. The career
-                // score always goes to board 0.
+                // game number as its board id, and only for deals 1 to 198 (trials have no board).
+                // The career score always goes to board 0.
                 Preferences prefs = Gdx.app.getPreferences("CS Preferences");
                 int gameNumber = prefs.getInteger(GameState.CURRENT_GAME_NUMBER, 0);
 
                 if (prefs.getBoolean("isSignedIn", false)) {
 
-                    if (gameNumber <= 198)
+                    if (gameNumber > 0 && gameNumber <= 198)
                         //Submit current level points
                         ChurchillSolitaireGame.playServices.submitScore(GameStateManager.getInstance().getPoints(), gameNumber);
 
@@ -241,7 +242,6 @@ public class ShareScreen implements Screen {
     public void dispose() {
 
         if (stage != null) stage.dispose();
-        if (game != null) game.dispose();
         if (textureBgShare != null) textureBgShare.dispose();
         if (textureRankIcon != null) textureRankIcon.dispose();
         if (textureShareLogo != null) textureShareLogo.dispose();
@@ -251,10 +251,13 @@ public class ShareScreen implements Screen {
 
         // The capture rectangle is the score modal, moved 50 left and 50 up and shrunk by 60 in
         // width and 100 in height. A modal at (1000,125) of 600x800 gives 540x700 at (950,175).
-        final int x = (int)imShareLogo.getX() - 50;
-        final int y = (int)imShareLogo.getY() + 50;
-        final int w = (int)imShareLogo.getWidth() - 60;
-        final int h = (int)imShareLogo.getHeight() - 100;
+        // Its corners are world units, projected to the framebuffer's pixels.
+        final Vector2 from = gamePort.project(new Vector2(imShareLogo.getX() - 50, imShareLogo.getY() + 50));
+        final Vector2 to = gamePort.project(new Vector2(imShareLogo.getX() + imShareLogo.getWidth() - 110, imShareLogo.getY() + imShareLogo.getHeight() - 50));
+        final int x = (int)from.x;
+        final int y = (int)from.y;
+        final int w = (int)(to.x - from.x);
+        final int h = (int)(to.y - from.y);
 
         final Pixmap pixmap = ScreenUtils.getFrameBufferPixmap(x, y, w, h);
 

@@ -65,6 +65,7 @@ public class StartGameVideoScreen implements Screen {
             if (!videoPlayer.render()) {
                 game.setScreen(new PlayBoardScreen(game));
                 dispose();
+                return;
             }
         }
 
@@ -84,7 +85,7 @@ public class StartGameVideoScreen implements Screen {
 
     @Override
     public void resume() {
-        GameMusicPlayer.getInstance().play();
+        if (HomeScreen.isMusicOn) GameMusicPlayer.getInstance().play();
     }
 
     @Override
@@ -129,7 +130,6 @@ public class StartGameVideoScreen implements Screen {
 
     @Override
     public void dispose() {
-        game.dispose();
         videoPlayer.dispose();
         stage.dispose();
     }

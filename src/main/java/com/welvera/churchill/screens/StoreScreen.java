@@ -347,15 +347,8 @@ public class StoreScreen implements Screen {
 
                 if (ChurchillSolitaireGame.playServices.isSignedIn()) {
 
-                    // This blocks the calling thread for two seconds after readGamesData()
-                    // returns, before the data is deserialized.
+                    // readGamesData() returns once the read has completed.
                     byte[] data = ChurchillSolitaireGame.playServices.readGamesData();
-                    try {
-                        // Give the read some time to complete
-                        Thread.sleep(2000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
                     SaveData savedData = SaveData.deserialize(data);
                     if(savedData != null) {
                         // Cloud totals only ever raise the local ones. When they do, the used
@@ -549,6 +542,8 @@ public class StoreScreen implements Screen {
 
         // Actually draw the actors
         stage.act();
+        // The stage is disposed once a finished fade-out has set the next screen.
+        if (game.getScreen() != this) return;
         stage.draw();
 
     }
@@ -595,18 +590,12 @@ public class StoreScreen implements Screen {
         // Retrieve the stored values or use defaults if not yet stored
         Preferences prefs = Gdx.app.getPreferences("CS Preferences");
         // Syncing requires both the stored "isSignedIn" flag and a live signed-in state. The live
-        // check is applied only at save time, after the read and the two-second wait.
+        // check is applied only at save time, after the read.
         boolean isSignedIn = prefs.getBoolean("isSignedIn", false);
 
         if(isSignedIn) {
             // Read the saved data, then write the updated data to game services
             byte[] data = ChurchillSolitaireGame.playServices.readGamesData();
-            try {
-                // Give the read some time to complete
-                Thread.sleep(2000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
             SaveData savedData = SaveData.deserialize(data);
             SaveData saveData;
             // Only undos and hints come from this device. Deal scores and times are carried over
@@ -640,11 +629,10 @@ public class StoreScreen implements Screen {
 
     /**
      * Releases this screen's stage and every texture it created, including the shared unlocked
-     * texture. Along with these, it calls game.dispose().
+     * texture.
      */
     @Override
     public void dispose() {
-        game.dispose();
         stage.dispose();
         textureBgStore.dispose();
         texturePurchaseLogo.dispose();

@@ -168,6 +168,8 @@ public class StoryScreen implements Screen {
         game.batch.end();
         // With no argument, act() uses the frame delta from Gdx.graphics capped at 1/30 s.
         stage.act();
+        // The stage is disposed once a finished fade-out has set the next screen.
+        if (game.getScreen() != this) return;
         stage.draw();
     }
 
@@ -194,7 +196,6 @@ public class StoryScreen implements Screen {
     @Override
     public void dispose() {
 
-        game.dispose();
         stage.dispose();
         textureStory1.dispose();
         textureStory2.dispose();

@@ -129,10 +129,6 @@ public class VictoryScreen implements Screen {
 
     }
 
-    /**
-     * Left empty: PlayBoardScreen.dispose() calls game.dispose(), which hides the screen just
-     * set, this one, while the win sound should go on.
-     */
     @Override
     public void hide() {
 
