@@ -56,6 +56,7 @@ import com.welvera.churchill.utils.Logger;
 
 import java.io.IOException;
 import java.util.Iterator;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -133,8 +134,9 @@ public class AndroidLauncher extends AndroidApplication implements PlayServices 
 			@Override
 			public void onOrientationChanged(int orientation) {
 
-				// Converts to Clockwise orientation if device is rotated
-				if(isRotatedDevice())
+				// Converts to Clockwise orientation if device is rotated. An unknown reading (device
+				// lying flat) is left at -1, so it falls in no band.
+				if(isRotatedDevice() && orientation != ORIENTATION_UNKNOWN)
 					orientation = (orientation + 270) % 360;
 
 				// The bands are 20 degrees wide around 0, 90, 180 and 270. For a rotated display,
@@ -574,10 +576,9 @@ public class AndroidLauncher extends AndroidApplication implements PlayServices 
 									Games.Achievements.unlockImmediate(gameHelper.getApiClient(), ach.getAchievementId());
 								}
 							}
-
-							// The buffer is released only when it held at least one achievement.
-							achievementBuffer.release();
 						}
+						// The buffer is released whether or not it held any achievement.
+						achievementBuffer.release();
 					}
 				});
 			}
@@ -718,6 +719,15 @@ public class AndroidLauncher extends AndroidApplication implements PlayServices 
 						gameHelper.getApiClient(), snapshotName, true)
 						.await(5, TimeUnit.SECONDS);
 
+				// A conflict is resolved as in readGamesData, keeping the most recently modified
+				// snapshot, and the data is then written to the snapshot that resolving opens.
+				if (open.getStatus().getStatusCode() == GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT) {
+					Snapshot snapshot = open.getSnapshot();
+					Snapshot conflictSnapshot = open.getConflictingSnapshot();
+					open = Games.Snapshots.resolveConflict(gameHelper.getApiClient(), open.getConflictId(),
+							snapshot.getMetadata().getLastModifiedTimestamp() < conflictSnapshot.getMetadata().getLastModifiedTimestamp()
+									? conflictSnapshot : snapshot).await(5, TimeUnit.SECONDS);
+				}
 				if (!open.getStatus().isSuccess()) {
 					Log.w("DEBUG", "Could not open Snapshot for update.");
 					return false;
@@ -754,13 +764,14 @@ public class AndroidLauncher extends AndroidApplication implements PlayServices 
 
 	@Override
 	public byte[] readGamesData() {
-		// Results arrive through the callback, which writes savedData. The caller gets whatever
-		// savedData holds after the 4 second wait. If the callback has not run yet, that is the
-		// previous value, and the initial value is an empty array. When not connected, this only
-		// starts a connection and returns the current value.
+		// Results arrive through the callback, which writes savedData and then counts down the
+		// latch the caller waits on. A failed read leaves the previous value, and the initial
+		// value is an empty array. When not connected, this only starts a connection and returns
+		// the current value.
 		if(gameHelper.getApiClient().isConnected()) {
 			PendingResult<Snapshots.OpenSnapshotResult> pendingResult = Games.Snapshots.open(gameHelper.getApiClient(), snapshotName, false);
 			showProgressDialog("Restoring Purchases");
+			final CountDownLatch done = new CountDownLatch(1);
 			ResultCallback<Snapshots.OpenSnapshotResult> callback = new ResultCallback<Snapshots.OpenSnapshotResult>() {
 				@Override
 				public void onResult(final Snapshots.OpenSnapshotResult openSnapshotResult) {
@@ -773,6 +784,7 @@ public class AndroidLauncher extends AndroidApplication implements PlayServices 
 						} catch (IOException e) {
 
 						}
+						done.countDown();
 					} else if (openSnapshotResult.getStatus().getStatusCode() == GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT) {
 
 							// Resolve the conflict by keeping the most recently modified snapshot
@@ -799,15 +811,18 @@ public class AndroidLauncher extends AndroidApplication implements PlayServices 
 
 										}
 									}
+									done.countDown();
 								}
 							}).start();
-					} else
+					} else {
 						System.out.println("Status on else.." + openSnapshotResult.getStatus().getStatus());
+						done.countDown();
+					}
 				}
 			};
 			pendingResult.setResultCallback(callback);
 			try {
-				Thread.sleep(4000);
+				done.await();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -871,8 +886,8 @@ public class AndroidLauncher extends AndroidApplication implements PlayServices 
 
 	@Override
 	public boolean comparePlayers() {
-		// Requires a completed sign-in, since prevPlayerId is only set in onSignInSucceeded.
-		return prevPlayerId.equalsIgnoreCase(currentPlayerId);
+		// False until a sign-in completes, since prevPlayerId is only set in onSignInSucceeded.
+		return prevPlayerId != null && prevPlayerId.equalsIgnoreCase(currentPlayerId);
 	} //Verify the previous Player is same or different
 
 }

@@ -195,9 +195,10 @@ public class AndroidShare implements ShareInterface {
                 }
 
             }
-            // Requires at least one target to survive the filter. The last target becomes the
-            // chooser's base intent and the rest become initial intents.
-            mainIntent = Intent.createChooser(targetShareIntents.remove(targetShareIntents.size() - 1), "Share with");
+            // The last target becomes the chooser's base intent and the rest become initial
+            // intents. With every target filtered out, the chooser offers the unfiltered intent.
+            mainIntent = Intent.createChooser(targetShareIntents.isEmpty() ? shareIntent
+                    : targetShareIntents.remove(targetShareIntents.size() - 1), "Share with");
             mainIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetShareIntents.toArray(new Parcelable[targetShareIntents.size()]));
         }
 

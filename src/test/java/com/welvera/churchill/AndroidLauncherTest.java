@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Parcelable;
 import android.view.KeyEvent;
+import android.view.OrientationEventListener;
 import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,6 +125,15 @@ public class AndroidLauncherTest {
 		assertState(Orientation.LANDSCAPE_RIGHT, true);
 		turn(run, 180);
 		assertState(Orientation.PORTRAIT_UPSIDE_DOWN, true);
+	}
+
+	// A2: a device lying flat gives no reading, which leaves the orientation as it was.
+	@Test
+	public void lyingFlatKeepsTheOrientation() {
+		GameRunner run = GameRunner.launch();
+		turn(run, 180);		// 90: landscape left
+		turn(run, OrientationEventListener.ORIENTATION_UNKNOWN);
+		assertState(Orientation.LANDSCAPE_LEFT, false);
 	}
 
 	// A2: in portrait the board is turned the way the device was last held in landscape.
@@ -265,6 +275,17 @@ public class AndroidLauncherTest {
 			assertArrayEquals(written, in.readAllBytes());
 		}
 		assertEquals("image/png", run.launcher.getContentResolver().getType(uri));
+	}
+
+	// A9: with every share target blacklisted, the chooser still offers the share.
+	@Test
+	public void shareWithOnlyBlacklistedTargetsStillOffersTheShare() throws Exception {
+		GameRunner run = GameRunner.launch();
+		writeScoreImage(run);
+		shareTarget(run, "com.facebook.katana", "com.facebook.composer.ShareActivity");
+		Intent chooser = share(run, "I earned 120 points");
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 	}
 
 	// A10: a toast asked for by the game shows on the main thread.

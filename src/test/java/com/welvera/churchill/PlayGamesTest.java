@@ -2,6 +2,8 @@ package com.welvera.churchill;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
@@ -251,6 +253,35 @@ public class PlayGamesTest {
 		run.onGlThread(() -> read[0] = run.launcher.readGamesData());
 		assertArrayEquals(theirs, read[0]);
 		assertArrayEquals(theirs, snapshot(otherDevice));
+	}
+
+	// A7: a read answered late, here behind a busy main thread, still gives the save.
+	@Test
+	public void aLateReadStillGivesTheSave() {
+		GameRunner run = signedIn();
+		byte[] mine = {1, 2, 3};
+		run.onGlThread(() -> run.launcher.saveGamesData(mine));
+		assertTrue("not saved", run.frameUntil(() -> Arrays.equals(mine, snapshot(cloud(run))), 10000));
+
+		new Handler(Looper.getMainLooper()).post(() -> GameRunner.sleep(5000));
+		byte[][] read = new byte[1][];
+		run.onGlThread(() -> read[0] = run.launcher.readGamesData());
+		assertArrayEquals(mine, read[0]);
+	}
+
+	// A7: a save made while two saves of another device conflict resolves the conflict and is kept.
+	@Test
+	public void savingOverAConflictKeepsTheSave() {
+		GameRunner run = signedIn();
+		GoogleApiClient otherDevice = cloud(run);
+		Snapshot first = Games.Snapshots.open(otherDevice, "SNAPSHOT_CHURCHILL", true).await(1, TimeUnit.SECONDS).getSnapshot();
+		Snapshot second = Games.Snapshots.open(otherDevice, "SNAPSHOT_CHURCHILL", true).await(1, TimeUnit.SECONDS).getSnapshot();
+		Games.Snapshots.commitAndClose(otherDevice, second, SnapshotMetadataChange.EMPTY_CHANGE);
+		Games.Snapshots.commitAndClose(otherDevice, first, SnapshotMetadataChange.EMPTY_CHANGE);
+
+		byte[] mine = {4, 5, 6};
+		run.onGlThread(() -> run.launcher.saveGamesData(mine));
+		assertTrue("not saved", run.frameUntil(() -> Arrays.equals(mine, snapshot(otherDevice)), 10000));
 	}
 
 	// A7: with nothing saved the read gives nothing; signed out it gives at once and signs in.
