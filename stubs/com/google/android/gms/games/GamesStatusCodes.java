@@ -9,7 +9,7 @@ public final class GamesStatusCodes {
 	public static final int STATUS_CLIENT_RECONNECT_REQUIRED = 2;
 	/** Snapshots.open(..., false) of a name that was never created. */
 	public static final int STATUS_SNAPSHOT_NOT_FOUND = 4000;
-	/** Never produced by the stand-in, which keeps one copy per snapshot name. */
+	/** A commit over a stale copy left a conflict; open reports it until it is resolved. */
 	public static final int STATUS_SNAPSHOT_CONFLICT = 4004;
 
 	private GamesStatusCodes() {
