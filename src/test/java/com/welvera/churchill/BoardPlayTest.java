@@ -1,5 +1,6 @@
 package com.welvera.churchill;
 
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.audio.Music;
@@ -80,6 +81,16 @@ public class BoardPlayTest {
 		assertEquals("7", label(board, "myLblCareerPoints"));
 		assertEquals(7, User.getInstance().getCareerScore());
 		assertTrue(run.frameUntil(() -> label(board, "timerLabel").compareTo("00:01:00") > 0, 5000));
+	}
+
+	@Test
+	public void aCardTurnedUpFreesTheBackItDrewBefore() {
+		GameRunner run = GameRunner.home();
+		PlayBoardScreen board = run.board("dealpack_1", 5, "-4c", "", new String[] {"-3s 1h", "2h"}, null);
+		int textures = Texture.getNumManagedTextures();
+		run.doubleTap(top(col(board, 0)));
+		assertTrue(top(col(board, 0)).isFaceUp());
+		assertEquals(textures, Texture.getNumManagedTextures());
 	}
 
 	@Test

@@ -79,6 +79,17 @@ public class GameFlowTest {
 	}
 
 	@Test
+	public void dealingAnotherGameSavesTheLossOfTheUnfinishedOne() {
+		GameRunner run = GameRunner.home();
+		PlayBoardScreen board = board(run);
+		run.doubleTap(board.getGameStacks().get(0).getLastCard());
+		run.deal("trial_hard", -3);
+		assertEquals(1, run.prefs().getInteger("game_score_win_5", 0));
+		assertTrue(run.prefs().getLong("game_time_win_5", 0) >= 60);
+		assertEquals(0, GameStateManager.getInstance().getPoints());
+	}
+
+	@Test
 	public void surrenderCancelKeepsPlaying() {
 		GameRunner run = GameRunner.home();
 		PlayBoardScreen board = board(run);

@@ -190,6 +190,8 @@ public class GameRunner {
 		prefs.putString(GameState.CURRENT_BOARD_STATE, json.toJson(state));
 		prefs.putString(GameState.CURRENT_PACK, pack);
 		prefs.putInteger(GameState.CURRENT_GAME_NUMBER, number);
+		prefs.putString(GameState.REQUESTED_PACK, pack);
+		prefs.putInteger(GameState.REQUESTED_GAME_NUMBER, number);
 		prefs.putBoolean("restore", true);
 		prefs.flush();
 		onGlThread(() -> launcher.game.setScreen(new PlayBoardScreen(launcher.game)));

@@ -165,13 +165,20 @@ public class GameStateManager implements GameEventLogger {
 		if (restore) {
 			restoreLastGame();
 		} else {
-			// A loss is written only when both the pack and the game number differ from the
-			// current game, and never when the current pack is random.
-			if ((gameString != null) && (currentPackName != null) && (!gameString.equals(currentPackName))
-					&& (gameNumber != currentGameNumber)) {
+			// A loss is written for the game left unfinished when the pack or the game number
+			// differs from it, and never when that game is random.
+			if ((gameString != null) && (currentPackName != null) && (!gameString.equals(currentPackName)
+					|| gameNumber != currentGameNumber)) {
 				// Not restoring the last game, so a loss score may be written.
-				if (!"random".equals(currentPackName)) {
-					saveLossScoreForGame(gameString, gameNumber);
+				if (!"random".equals(currentPackName) && hasSavedGame()) {
+					// It is scored with the points and time it was last saved with, before the new
+					// deal replaces them.
+					GameState last = new Json().fromJson(GameState.class, prefs.getString(GameState.CURRENT_BOARD_STATE));
+					points = last.getScore();
+					board.restorePlaySeconds(last.getTime());
+					saveLossScoreForGame(currentPackName, currentGameNumber);
+					points = 0;
+					board.restorePlaySeconds(0);
 				}
 			}
 			if (replay) {
@@ -820,15 +827,14 @@ public class GameStateManager implements GameEventLogger {
 		GameState state = new GameState(dealStack, devilsCards, finalstacks, gamestacks, moveHistory, moves, points,
 				board.getPlaySeconds());
 
-		// Serialize and store the state and the user on background threads.
-		new Thread(new BackgroundPrefsWriter(GameState.CURRENT_BOARD_STATE, state)).start();
-		// Runs apart from the state write above, each with its own flush, so the two writes finish
-		// in no fixed order.
-		new Thread(new BackgroundPrefsWriter("user_data", User.getInstance())).start();
+		// Serialize and store the state and then the user on this thread, while play waits, so
+		// neither is read while a move changes it and a later save never lands before an earlier.
+		new BackgroundPrefsWriter(GameState.CURRENT_BOARD_STATE, state).run();
+		new BackgroundPrefsWriter("user_data", User.getInstance()).run();
 	}
 
 	public void saveUser() {
-		new Thread(new BackgroundPrefsWriter("user_data", User.getInstance())).start();
+		new BackgroundPrefsWriter("user_data", User.getInstance()).run();
 	}
 
 	public void saveDeck() {

@@ -1,5 +1,6 @@
 package com.welvera.churchill.managers;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.welvera.churchill.views.cards.CardView;
 import com.welvera.churchill.views.cards.GameStack;
@@ -47,11 +48,17 @@ public class HintAnimationManager{
 		hintBlinkCard.setVisible(false);
 		hintBlinkDest.setVisible(false);
 		
-		// TimerTask runs on the java.util.Timer thread, not the render thread.
+		// TimerTask runs on the java.util.Timer thread, which only posts each tick to the render
+		// thread, where the actors are drawn.
 		timer = new Timer();
 		timer.schedule( new TimerTask() {
 		    @Override
 		    public void run() {
+		    	Gdx.app.postRunnable(new Runnable() {
+		    		@Override
+		    		public void run() {
+		    			// A tick posted before stopHint ran is dropped.
+		    			if (!animated) return;
 			    	// Turns 5 degrees per tick, 205 degrees over 41 ticks. stopHint does not reset
 			    	// rotation, so the next hint starts from this angle.
 			    	hintViewCard.rotateBy((float)5);
@@ -68,6 +75,8 @@ public class HintAnimationManager{
 			    	if(task > LIMIT_TASKS){
 			    		stopHint();
 			    	}
+		    		}
+		    	});
 		    }
 		}, 75,75);
 	}

@@ -164,10 +164,17 @@ public class SoundPlayer {
 		setSound(musicRankPromotionSound);
 		
 		if (musicWeShallNeverSurrenderSound != null) {
-			// A playing instance is not disposed. It finishes on its own and is no longer
-			// reachable through this field, so stop() cannot end it.
+			// A playing instance is left to finish on its own and is disposed when it completes.
+			// It is no longer reachable through this field, so stop() cannot end it.
 			if (musicWeShallNeverSurrenderSound.isPlaying() == false) {			
 				musicWeShallNeverSurrenderSound.dispose();
+			} else {
+				musicWeShallNeverSurrenderSound.setOnCompletionListener(new Music.OnCompletionListener() {
+					@Override
+					public void onCompletion(Music music) {
+						music.dispose();
+					}
+				});
 			}
 		} 
 		musicWeShallNeverSurrenderSound = Gdx.audio.newMusic(Gdx.files.internal("musics/weshallneversurrender.aac"));

@@ -59,7 +59,7 @@ public class Deal implements Json.Serializable {
 
 	@Override
 	public void write(Json json) {
-		json.writeValue("gameNumner", gamenumber);
+		json.writeValue("gamenumber", gamenumber);
 		json.writeValue("cards", cards);
 	}
 
@@ -67,6 +67,7 @@ public class Deal implements Json.Serializable {
 	public void read(Json json, JsonValue jsonData) {
 		// Reads back what write stored, which is already in reversed order, so no reverse is
 		// applied here.
+		gamenumber = jsonData.getString("gamenumber", null);
 		cards = new ArrayList<Card>();
 		JsonValue arrayCards = jsonData.get("cards");
 		if (arrayCards != null && arrayCards.isArray()) {

@@ -17,11 +17,11 @@ public class GameState implements Json.Serializable {
 	public static String CURRENT_PACK = "current_game_pack";
 	public static String CURRENT_GAME_NUMBER = "current_game_number";
 	/**
-	 * These are non-final copies of the key strings. Reassigning one never changes CURRENT_PACK or
-	 * CURRENT_GAME_NUMBER.
+	 * The pack and game number a screen asks for. populateBoard compares them with CURRENT_PACK and
+	 * CURRENT_GAME_NUMBER, the game left on the board, and then makes them current.
 	 */
-	public static String REQUESTED_PACK = CURRENT_PACK;
-	public static String REQUESTED_GAME_NUMBER = CURRENT_GAME_NUMBER;
+	public static String REQUESTED_PACK = "requested_game_pack";
+	public static String REQUESTED_GAME_NUMBER = "requested_game_number";
 	public static String CURRENT_DECK = "current_deck";
 	public static String CURRENT_BOARD_STATE = "current_board_state";
 

@@ -302,9 +302,8 @@ public class CampaignScreen implements Screen {
             @Override
             public void touchUp(InputEvent event, float x, float y, int point, int button) {
                 super.touchUp(event, x, y, point, button);
-                // -1 is the trial key under which easy scores are stored. Trials are written to
-                // REQUESTED_PACK and REQUESTED_GAME_NUMBER rather than the CURRENT_ keys used for
-                // numbered deals.
+                // -1 is the trial key under which easy scores are stored. Trials, like numbered
+                // deals, are written to REQUESTED_PACK and REQUESTED_GAME_NUMBER.
                 lastPlayedGameNumber = -1;
                 Preferences prefs = getPreferences();
                 prefs.putString(GameState.REQUESTED_PACK, "trial_easy");
@@ -749,13 +748,13 @@ public class CampaignScreen implements Screen {
                         @Override
                         public void clicked(InputEvent event, float x, float y) {
                             super.clicked(event, x, y);
-                            // CURRENT_PACK and CURRENT_GAME_NUMBER are what
-                            // loadLastPlayedGameNumber reads, so the chosen deal is highlighted
-                            // the next time this screen is built.
+                            // The board makes the requested deal current, and
+                            // CURRENT_GAME_NUMBER is what loadLastPlayedGameNumber reads, so the
+                            // chosen deal is highlighted the next time this screen is built.
                             lastPlayedGameNumber = gameNumber;
                             Preferences prefs = getPreferences();
-                            prefs.putString(GameState.CURRENT_PACK, dealPack.getGameString());
-                            prefs.putInteger(GameState.CURRENT_GAME_NUMBER, lastPlayedGameNumber);
+                            prefs.putString(GameState.REQUESTED_PACK, dealPack.getGameString());
+                            prefs.putInteger(GameState.REQUESTED_GAME_NUMBER, lastPlayedGameNumber);
                             prefs.flush();
                             game.setScreen(new SagaScreen(game));
                             dispose();

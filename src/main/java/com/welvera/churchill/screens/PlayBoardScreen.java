@@ -784,9 +784,12 @@ public class PlayBoardScreen implements Screen, InteractionCardScreen, Interacti
 	public void pause() {
 		Logger.log("DEBUG", "PlayBoardScreen pause()");
 		// Cancelling the timer freezes the play clock; resume starts a new one. saveGames is set
-		// so the following hide() uploads the save.
-		timer.cancel();
-		timer.purge();
+		// so the following hide() uploads the save. A board still being built has no timer yet,
+		// as show() starts it.
+		if (timer != null) {
+			timer.cancel();
+			timer.purge();
+		}
 		saveGames = true;
 		GameMusicPlayer.getInstance().pause();
 	}

@@ -4,7 +4,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
@@ -31,7 +30,7 @@ public class MyDialog extends Dialog {
      */
     public MyDialog(String title, Image image) {
         super(title, new Skin(Gdx.files.internal("data/uiskin.json")));
-        this.skin = new Skin(Gdx.files.internal("data/uiskin.json"));
+        this.skin = getSkin();
         this.image = image;
         initialize();
     }
@@ -76,8 +75,8 @@ public class MyDialog extends Dialog {
         final com.badlogic.gdx.scenes.scene2d.ui.Image off5 = new com.badlogic.gdx.scenes.scene2d.ui.Image(off);
         final com.badlogic.gdx.scenes.scene2d.ui.Image on5 = new com.badlogic.gdx.scenes.scene2d.ui.Image(on);
         final CheckBox.CheckBoxStyle cbs = new CheckBox.CheckBoxStyle();
-        // Each call loads a new font for the checkbox text.
-        cbs.font = new BitmapFont(Gdx.files.internal("fonts/Gotham_Bold_44.fnt"));
+        // The checkbox text uses the shared font the buttons use.
+        cbs.font = Constants.bmapGotham44;
         cbs.checkboxOff = off5.getDrawable();
         cbs.checkboxOn = on5.getDrawable();
 
@@ -117,8 +116,9 @@ public class MyDialog extends Dialog {
     private void initialize()
     {
         // A modal dialog blocks input to the actors behind it. padBottom(130) keeps the content
-        // clear of the lower part of the background.
-        this.background(image.getDrawable());
+        // clear of the lower part of the background. Without an image the skin's window
+        // background stays.
+        if (image != null) this.background(image.getDrawable());
         this.padBottom(130);
         this.setModal(true);
         this.setMovable(false);

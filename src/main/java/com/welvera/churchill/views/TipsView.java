@@ -107,6 +107,7 @@ public class TipsView {
     private void createTip2()
     {
         remove();
+        textureBackground.dispose();
 
         textureBackground = new Texture("tips/bg_tips2.png");
         background = new Image(textureBackground);
@@ -133,6 +134,7 @@ public class TipsView {
     private void createTip3()
     {
         remove();
+        textureBackground.dispose();
 
         textureBackground = new Texture("tips/bg_tips3.png");
         background = new Image(textureBackground);
@@ -160,6 +162,7 @@ public class TipsView {
     private void createTip4()
     {
         remove();
+        textureBackground.dispose();
 
         textureBackground = new Texture("tips/bg_tips4.png");
         background = new Image(textureBackground);
@@ -187,6 +190,7 @@ public class TipsView {
     private void createTip5()
     {
         remove();
+        textureBackground.dispose();
 
         textureBackground = new Texture("tips/bg_tips5.png");
         background = new Image(textureBackground);
@@ -235,7 +239,8 @@ public class TipsView {
     public void dispose()
     {
         // The buttons draw these textures, so they must not be rendered after dispose(). Only the
-        // current page's background texture is disposed.
+        // current page's background texture is left; each earlier one was disposed as its page
+        // was left.
         textureSkip.dispose();
         textureNext.dispose();
         textureFullRules.dispose();

@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.DragListener;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.welvera.churchill.models.Card;
 import com.welvera.churchill.utils.CardMoveSoundType;
 import com.welvera.churchill.utils.Logger;
@@ -33,6 +34,8 @@ public class CardView extends Image {
     private Rectangle bounds;
     private Date dragAllowedAfter;
     private Preferences prefs;
+    // The texture drawn now, loaded for this card alone.
+    private Texture texture;
 
 
     /**
@@ -109,6 +112,7 @@ public class CardView extends Image {
         // The texture path is the value followed by the suit, e.g. value 12 gives
         // "cards/cardfront03_12" plus the suit plus ".png".
         super(new Texture("cards/cardfront03_" + card.getValue() + card.getSuit() + ".png"));
+        texture = ((TextureRegionDrawable) getDrawable()).getRegion().getTexture();
         this.card = card;
         interactionCardScreen = collisionDetector;
 
@@ -272,8 +276,9 @@ public class CardView extends Image {
     }
 
     /**
-     * Each call loads a new Texture. The back comes from the "selectedCard" preference. Values
-     * other than "red" and "churchill", including the default "blue", get back_01.
+     * Each call loads a new Texture and disposes the one it replaces. The back comes from the
+     * "selectedCard" preference. Values other than "red" and "churchill", including the default
+     * "blue", get back_01.
      */
     private void changeCardDrawable() {
 
@@ -295,6 +300,8 @@ public class CardView extends Image {
             newTexture = new Texture(path);
         }
         setDrawable(new SpriteDrawable(new Sprite(newTexture)));
+        texture.dispose();
+        texture = newTexture;
     }
 
     public void showPopupForDevilsCard() {
