@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.pay.android.IAP;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -140,6 +141,7 @@ public class MenuTest {
 	public void ranksListTheFifteenRanksWithTheirPointsAndWins() {
 		GameRunner run = GameRunner.home();
 		run.waitFor(HomeScreen.class);
+		int textures = Texture.getNumManagedTextures();
 		tap(run, "myBtnRank");
 		RankScreen ranks = run.waitFor(RankScreen.class);
 		String[][] expected = {
@@ -164,6 +166,10 @@ public class MenuTest {
 		for (int i = 0; i < 15; i++) {
 			assertEquals(java.util.Arrays.asList(expected[i]), labels(table.getChildren().get(i), new ArrayList<>()));
 		}
+		// Closing it releases every image it loaded, and the home screen loads its own again.
+		tap(run, "myBtnClose");
+		run.waitFor(HomeScreen.class);
+		assertEquals(textures, Texture.getNumManagedTextures());
 	}
 
 	@Test
