@@ -719,14 +719,10 @@ public class AndroidLauncher extends AndroidApplication implements PlayServices 
 						gameHelper.getApiClient(), snapshotName, true)
 						.await(5, TimeUnit.SECONDS);
 
-				// A conflict is resolved as in readGamesData, keeping the most recently modified
-				// snapshot, and the data is then written to the snapshot that resolving opens.
+				// A conflict is resolved as in readGamesData, and the data is then written to the
+				// snapshot that resolving opens.
 				if (open.getStatus().getStatusCode() == GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT) {
-					Snapshot snapshot = open.getSnapshot();
-					Snapshot conflictSnapshot = open.getConflictingSnapshot();
-					open = Games.Snapshots.resolveConflict(gameHelper.getApiClient(), open.getConflictId(),
-							snapshot.getMetadata().getLastModifiedTimestamp() < conflictSnapshot.getMetadata().getLastModifiedTimestamp()
-									? conflictSnapshot : snapshot).await(5, TimeUnit.SECONDS);
+					open = resolveToNewer(open);
 				}
 				if (!open.getStatus().isSuccess()) {
 					Log.w("DEBUG", "Could not open Snapshot for update.");
@@ -762,6 +758,24 @@ public class AndroidLauncher extends AndroidApplication implements PlayServices 
 	}
 
 
+	/**
+	 * Resolves a snapshot conflict by keeping the most recently modified snapshot, and waits for
+	 * the snapshot that resolving opens.
+	 */
+	private Snapshots.OpenSnapshotResult resolveToNewer(Snapshots.OpenSnapshotResult conflicted) {
+		Snapshot snapshot = conflicted.getSnapshot();
+		Snapshot conflictSnapshot = conflicted.getConflictingSnapshot();
+
+		Snapshot mResolvedSnapshot = snapshot;
+		// On equal timestamps the snapshot returned by open is kept.
+		if (snapshot.getMetadata().getLastModifiedTimestamp() < conflictSnapshot.getMetadata().getLastModifiedTimestamp()) {
+			mResolvedSnapshot = conflictSnapshot;
+		}
+
+		return Games.Snapshots.resolveConflict(gameHelper.getApiClient(),
+				conflicted.getConflictId(), mResolvedSnapshot).await(5, TimeUnit.SECONDS);
+	}
+
 	@Override
 	public byte[] readGamesData() {
 		// Results arrive through the callback, which writes savedData and then counts down the
@@ -791,17 +805,7 @@ public class AndroidLauncher extends AndroidApplication implements PlayServices 
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
-									Snapshot snapshot = openSnapshotResult.getSnapshot();
-									Snapshot conflictSnapshot = openSnapshotResult.getConflictingSnapshot();
-
-									Snapshot mResolvedSnapshot = snapshot;
-									// On equal timestamps the snapshot returned by open is kept.
-									if (snapshot.getMetadata().getLastModifiedTimestamp() < conflictSnapshot.getMetadata().getLastModifiedTimestamp()) {
-										mResolvedSnapshot = conflictSnapshot;
-									}
-
-									Snapshots.OpenSnapshotResult resolveResult = Games.Snapshots.resolveConflict(gameHelper.getApiClient(),
-											openSnapshotResult.getConflictId(), mResolvedSnapshot).await(5, TimeUnit.SECONDS);
+									Snapshots.OpenSnapshotResult resolveResult = resolveToNewer(openSnapshotResult);
 
 									if (resolveResult.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
 										try {
