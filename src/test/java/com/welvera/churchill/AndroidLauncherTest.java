@@ -63,14 +63,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The Android side of the launcher as the running app uses it: orientation (A2), the back key
- * (A3), the rate dialog (A8), sharing a score image (A9), the utility calls (A10) and the start on
- * devices that crash on start (G1).
+ * The Android side of the launcher as the running app uses it: orientation, the back key,
+ * the rate dialog, sharing a score image, the utility calls and the start on devices that crash
+ * on start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidLauncherTest {
 
-	// A2: turning the device to portrait and back rotates the open board.
+	// Turning the device to portrait and back rotates the open board.
 	@Test
 	public void turningTheDeviceRotatesTheOpenBoard() {
 		GameRunner run = GameRunner.launch();
@@ -91,7 +91,7 @@ public class AndroidLauncherTest {
 		assertEquals(1f, camera.zoom, 0.001f);
 	}
 
-	// A2: readings on a display at rotation 0 are shifted by 270 before the 20-degree bands are
+	// Readings on a display at rotation 0 are shifted by 270 before the 20-degree bands are
 	// checked; readings between bands change nothing; portrait keeps the side last flipped to.
 	@Test
 	public void sensorReadingsMapToOrientationAndFlip() {
@@ -127,7 +127,7 @@ public class AndroidLauncherTest {
 		assertState(Orientation.PORTRAIT_UPSIDE_DOWN, true);
 	}
 
-	// A2: a device lying flat gives no reading, which leaves the orientation as it was.
+	// A device lying flat gives no reading, which leaves the orientation as it was.
 	@Test
 	public void lyingFlatKeepsTheOrientation() {
 		GameRunner run = GameRunner.launch();
@@ -136,7 +136,7 @@ public class AndroidLauncherTest {
 		assertState(Orientation.LANDSCAPE_LEFT, false);
 	}
 
-	// A2: in portrait the board is turned the way the device was last held in landscape.
+	// In portrait the board is turned the way the device was last held in landscape.
 	@Test
 	public void portraitBoardFollowsTheFlippedSide() {
 		GameRunner run = GameRunner.launch();
@@ -159,7 +159,7 @@ public class AndroidLauncherTest {
 		assertEquals(1f, camera.up.x, 0.001f);
 	}
 
-	// A3: the back key on the home screen asks first; Yes ends the game.
+	// The back key on the home screen asks first; Yes ends the game.
 	@Test
 	public void backKeyOnHomeAsksBeforeExiting() {
 		GameRunner run = GameRunner.home();
@@ -174,7 +174,7 @@ public class AndroidLauncherTest {
 		assertTrue(run.launcher.isFinishing());
 	}
 
-	// A3: No keeps the game; outside the home screen the back key does nothing.
+	// No keeps the game; outside the home screen the back key does nothing.
 	@Test
 	public void backKeyNoStaysAndElsewhereDoesNothing() {
 		GameRunner run = GameRunner.home();
@@ -195,7 +195,7 @@ public class AndroidLauncherTest {
 		assertTrue(run.screen() instanceof RankScreen);
 	}
 
-	// A8: the game asks for a rating until the player rates; rating stores the flag and opens the
+	// The game asks for a rating until the player rates; rating stores the flag and opens the
 	// store page.
 	@Test
 	public void rateDialogLeadsToTheStoreOnce() {
@@ -216,7 +216,7 @@ public class AndroidLauncherTest {
 		assertSame(dialog, ShadowDialog.getLatestDialog());
 	}
 
-	// A8: "Remind me later" stores nothing, so the next call asks again.
+	// "Remind me later" stores nothing, so the next call asks again.
 	@Test
 	public void remindMeLaterAsksAgain() {
 		GameRunner run = GameRunner.launch();
@@ -232,7 +232,7 @@ public class AndroidLauncherTest {
 		assertTrue(second != first && second.isShowing());
 	}
 
-	// A9: the score image is rewritten, offered to every share target but the blacklisted ones,
+	// The score image is rewritten, offered to every share target but the blacklisted ones,
 	// and served by the app's provider.
 	@Test
 	public void shareScoreOffersTheImageWithoutBlacklistedTargets() throws Exception {
@@ -277,7 +277,7 @@ public class AndroidLauncherTest {
 		assertEquals("image/png", run.launcher.getContentResolver().getType(uri));
 	}
 
-	// A9: with every share target blacklisted, the chooser still offers the share.
+	// With every share target blacklisted, the chooser still offers the share.
 	@Test
 	public void shareWithOnlyBlacklistedTargetsStillOffersTheShare() throws Exception {
 		GameRunner run = GameRunner.launch();
@@ -288,7 +288,7 @@ public class AndroidLauncherTest {
 		assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 	}
 
-	// A10: a toast asked for by the game shows on the main thread.
+	// A toast asked for by the game shows on the main thread.
 	@Test
 	public void showToastFromTheGame() {
 		GameRunner run = GameRunner.launch();
@@ -296,7 +296,7 @@ public class AndroidLauncherTest {
 		assertEquals("No Internet Connection!", ShadowToast.getTextOfLatestToast());
 	}
 
-	// A10: the network check follows the active network; Play Games opens only when installed.
+	// The network check follows the active network; Play Games opens only when installed.
 	@Test
 	public void networkCheckAndOpeningPlayGames() {
 		GameRunner run = GameRunner.launch();
@@ -328,7 +328,7 @@ public class AndroidLauncherTest {
 		assertTrue(opened.hasCategory(Intent.CATEGORY_LAUNCHER));
 	}
 
-	// G1: a device on the crash list running Lollipop goes straight to the home screen.
+	// A device on the crash list running Lollipop goes straight to the home screen.
 	@Test
 	public void crashListDeviceOnLollipopSkipsTheSplash() {
 		int sdk = Build.VERSION.SDK_INT;
@@ -343,7 +343,7 @@ public class AndroidLauncherTest {
 		}
 	}
 
-	// G1: the list applies on Lollipop (5.0 and 5.1) only.
+	// The list applies on Lollipop (5.0 and 5.1) only.
 	@Test
 	public void crashListAppliesOnlyOnLollipop() {
 		int sdk = Build.VERSION.SDK_INT;

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * G6-G10 and G12 as the app joins them: cards dragged and tapped on the board, the slide-up
+ * Play on the board as the app joins it: cards dragged and tapped on the board, the slide-up
  * menu's undo and hint buttons, and the popups the board opens.
  */
 @RunWith(RobolectricTestRunner.class)

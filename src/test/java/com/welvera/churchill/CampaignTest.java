@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The campaign (G4) and starting a trial or a deal from it (G5).
+ * The campaign and starting a trial or a deal from it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CampaignTest {

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * G11 surrender, G13 replay, change deal and Done, G14 resume and G15 tips, as the board joins
+ * Surrender, replay, change deal and Done, resume and tips, as the board joins
  * them to the other screens.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -11,7 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * A1 and G1, and the README's start: AndroidLauncher starts the game, which passes the splash
+ * The README's start: AndroidLauncher starts the game, which passes the splash
  * screen and the intro video and shows the home screen with the player's career.
  */
 @RunWith(RobolectricTestRunner.class)

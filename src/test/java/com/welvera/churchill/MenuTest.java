@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The home screen and the menus it opens (G2, G3, G18, G19), with music and sounds (G20).
+ * The home screen and the menus it opens, with music and sounds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Play Games as the launcher runs it (A4 to A7): sign-in with the career sync, leaderboards,
+ * Play Games as the launcher runs it: sign-in with the career sync, leaderboards,
  * achievements and the cloud save. The test reads and seeds the cloud through a client of its
  * own, as another device of the same player would.
  */
@@ -48,7 +48,7 @@ public class PlayGamesTest {
 	private static final String CAREER = "leaderboard_career";
 	private static final String VICTORY = "leaderboard_victory";
 
-	// A4: the first start signs in; a higher cloud score replaces the local one, more local
+	// The first start signs in; a higher cloud score replaces the local one, more local
 	// victories are submitted, and the rank achievements up to the local rank are caught up.
 	@Test
 	public void signInSyncsTheCareerBothWays() {
@@ -81,7 +81,7 @@ public class PlayGamesTest {
 		assertTrue(run.frameUntil(() -> run.launcher.isSignedIn(), 5000));
 	}
 
-	// A4: when another player signs in on this device, the cloud career replaces the local one
+	// When another player signs in on this device, the cloud career replaces the local one
 	// even when lower.
 	@Test
 	public void anotherPlayerTakesTheCloudCareer() {
@@ -102,7 +102,7 @@ public class PlayGamesTest {
 		assertEquals(Long.valueOf(1200), best(run, cloud, CAREER));
 	}
 
-	// A4: signed out there is no player; without cloud entries the local career stays and nothing
+	// Signed out there is no player; without cloud entries the local career stays and nothing
 	// is submitted, while the rank achievements still catch up.
 	@Test
 	public void signInWithoutCloudEntriesKeepsTheLocalCareer() {
@@ -125,7 +125,7 @@ public class PlayGamesTest {
 		assertTrue(run.launcher.comparePlayers());
 	}
 
-	// A5: scores go to the career board (0 and below), the victory board (199) or the deal's board.
+	// Scores go to the career board (0 and below), the victory board (199) or the deal's board.
 	@Test
 	public void submittedScoresReachTheirBoards() {
 		GameRunner run = signedIn();
@@ -145,7 +145,7 @@ public class PlayGamesTest {
 		assertEquals(Long.valueOf(60), best(run, cloud, "leaderboard_deal_198"));
 	}
 
-	// A5 and A6: the boards and achievements open when signed in; signed out they sign in instead.
+	// The boards and achievements open when signed in; signed out they sign in instead.
 	@Test
 	public void showingBoardsAndAchievementsSignsInFirst() {
 		saveLocalCareer(0, 0, false);
@@ -169,7 +169,7 @@ public class PlayGamesTest {
 		assertEquals("com.google.android.gms.games.SHOW_ACHIEVEMENTS", achievements.intent.getAction());
 	}
 
-	// A6: a promotion unlocks its rank's achievement.
+	// A promotion unlocks its rank's achievement.
 	@Test
 	public void promotionUnlocksItsAchievement() {
 		GameRunner run = signedIn();
@@ -178,7 +178,7 @@ public class PlayGamesTest {
 		assertEquals(Arrays.asList("Captain"), unlocked(cloud));
 	}
 
-	// A6: every rank's id reaches its own achievement; unknown names, the cadet's empty id and a
+	// Every rank's id reaches its own achievement; unknown names, the cadet's empty id and a
 	// signed-out player send nothing.
 	@Test
 	public void achievementsByName() {
@@ -209,7 +209,7 @@ public class PlayGamesTest {
 		assertEquals(expected, unlocked(cloud));
 	}
 
-	// A7: the game's save data written to the cloud comes back the same.
+	// The game's save data written to the cloud comes back the same.
 	@Test
 	public void cloudSaveRoundTrip() {
 		GameRunner run = signedIn();
@@ -235,7 +235,7 @@ public class PlayGamesTest {
 		assertTrue(progress instanceof ProgressDialog && !progress.isShowing());
 	}
 
-	// A7: a save from another device that conflicts with this one is resolved to the newer.
+	// A save from another device that conflicts with this one is resolved to the newer.
 	@Test
 	public void aConflictingSaveResolvesToTheNewer() {
 		GameRunner run = signedIn();
@@ -255,7 +255,7 @@ public class PlayGamesTest {
 		assertArrayEquals(theirs, snapshot(otherDevice));
 	}
 
-	// A7: a read answered late, here behind a busy main thread, still gives the save.
+	// A read answered late, here behind a busy main thread, still gives the save.
 	@Test
 	public void aLateReadStillGivesTheSave() {
 		GameRunner run = signedIn();
@@ -269,7 +269,7 @@ public class PlayGamesTest {
 		assertArrayEquals(mine, read[0]);
 	}
 
-	// A7: a save made while two saves of another device conflict resolves the conflict and is kept.
+	// A save made while two saves of another device conflict resolves the conflict and is kept.
 	@Test
 	public void savingOverAConflictKeepsTheSave() {
 		GameRunner run = signedIn();
@@ -284,7 +284,7 @@ public class PlayGamesTest {
 		assertTrue("not saved", run.frameUntil(() -> Arrays.equals(mine, snapshot(otherDevice)), 10000));
 	}
 
-	// A7: with nothing saved the read gives nothing; signed out it gives at once and signs in.
+	// With nothing saved the read gives nothing; signed out it gives at once and signs in.
 	@Test
 	public void readingWithoutASave() {
 		GameRunner run = signedIn();

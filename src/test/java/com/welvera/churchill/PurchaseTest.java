@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Purchases through PurchaseHelper and the billing stand-in (issue 5): what the store grants
+ * Purchases through PurchaseHelper and the billing stand-in: what the store grants
  * unlocks its pack or adds its undos and hints; what it refuses leaves everything as it was.
  */
 @RunWith(RobolectricTestRunner.class)

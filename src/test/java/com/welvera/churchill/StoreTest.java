@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The settings (G16) and the store (G17).
+ * The settings and the store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
