@@ -256,9 +256,9 @@ public class AndroidLauncher extends AndroidApplication implements PlayServices 
 
 	public boolean isTablet(Context context)
 	{
-		// 4 is the xlarge size class. Both large and xlarge screens count as tablets.
+		// Both large and xlarge screens count as tablets.
 		boolean xlarge = ((context.getResources().getConfiguration().screenLayout &
-				Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+				Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		boolean large = ((context.getResources().getConfiguration().screenLayout &
 				Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 		return (xlarge || large);
@@ -549,11 +549,10 @@ public class AndroidLauncher extends AndroidApplication implements PlayServices 
 
 							// Walks the first N achievements, where N is the ordinal of the local
 							// rank; for example, ordinal 3 visits indices 0 to 2. This relies on
-							// the buffer listing achievements in rank order. State 0 is
-							// Achievement.STATE_UNLOCKED, so the last unlocked entry visited sets
-							// achievedRank. Locked entries are fully incremented and unlocked so
-							// the server catches up to the local rank. A SANDHURST CADET never
-							// triggers increments.
+							// the buffer listing achievements in rank order. The last unlocked
+							// entry visited sets achievedRank. Locked entries are fully
+							// incremented and unlocked so the server catches up to the local rank.
+							// A SANDHURST CADET never triggers increments.
 							for(int i = 0;i < User.getInstance().getRank().getId().ordinal();i++) {
 								Achievement ach = loadAchievementsResult.getAchievements().get(i);
 
@@ -561,9 +560,9 @@ public class AndroidLauncher extends AndroidApplication implements PlayServices 
 								Logger.log("DEBUG", "User Rank :" + User.getInstance().getRank().getName() );
 
 
-								if(User.getInstance().getRank().getName().equalsIgnoreCase("SANDHURST CADET") || ach.getState() == 0)
+								if(User.getInstance().getRank().getName().equalsIgnoreCase("SANDHURST CADET") || ach.getState() == Achievement.STATE_UNLOCKED)
 								{
-									if(ach.getState() == 0)
+									if(ach.getState() == Achievement.STATE_UNLOCKED)
 									{
 										GameHelper.achievedRank = ach.getName().toUpperCase();
 									}

@@ -11,7 +11,7 @@ public class Constants {
 	public static final float HEIGHT = 1440f;
 	
 	/**
-	 * Small card is 170 by 260. HintAnimationManager uses these same numbers to highlight an empty
+	 * Small card is 170 by 260. HintAnimationManager uses these sizes to highlight an empty
 	 * stack that is not a GameStack.
 	 */
 	public static final float CARD_WIDTH = 170;
@@ -19,7 +19,7 @@ public class Constants {
 	public static final float CARD_WIDTH_LARGE = 221;
 	/**
 	 * This works out to 338, so a large card is 221 by 338. HintAnimationManager's empty GameStack
-	 * highlight uses these same numbers.
+	 * highlight uses these sizes.
 	 */
 	public static final float CARD_HEIGHT_LARGE = 364 - 26;
 	public static final float BORDER_CARD_SIZE = 950;

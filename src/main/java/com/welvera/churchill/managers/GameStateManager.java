@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.JsonReader;
+import com.welvera.churchill.constants.Constants;
 import com.welvera.churchill.managers.helper.ScoreRuleManager;
 import com.welvera.churchill.managers.helper.SimulationBoard;
 import com.welvera.churchill.mediaplayer.SoundPlayer;
@@ -124,7 +125,7 @@ public class GameStateManager implements GameEventLogger {
 		int delay = 0;
 		// The 36 laid-out cards start 200 ms apart, so card 35 starts 7000 ms after now.
 		for (int i = 0; i < 36; i++) {
-			delay = i * 200;
+			delay = i * Constants.CARD_ANIMATION_DELAY;
 			long startMillis = now.getTime() + (delay);
 			placeCard(i, new Date(startMillis));
 		}
@@ -132,7 +133,7 @@ public class GameStateManager implements GameEventLogger {
 		// Deal-stack cards are placed from the highest index down to 36. ii starts at 10, so the
 		// first starts at 1050 ms and each next one 105 ms later, overlapping the layout above.
 		for (int i = deck.getCards().size() - 1; i > 35; i--) {
-			delay = ii * 105;
+			delay = ii * Constants.CARD_ANIMATION_DELAY_DECK;
 			long startMillis = now.getTime() + (delay);
 			placeCard(i, new Date(startMillis));
 			ii++;
@@ -954,7 +955,7 @@ public class GameStateManager implements GameEventLogger {
 		float pps = board.getPixelsPerSecond();
 		// Speed is raised to Integer.MAX_VALUE while cards are restored; the saved value is put
 		// back only at the end.
-		board.setPixelsPerSecond(2147483647);
+		board.setPixelsPerSecond(Integer.MAX_VALUE);
 
 		Preferences prefs = Gdx.app.getPreferences("CS Preferences");
 		Json json = new Json();

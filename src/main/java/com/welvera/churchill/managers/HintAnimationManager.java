@@ -2,6 +2,7 @@ package com.welvera.churchill.managers;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.welvera.churchill.constants.Constants;
 import com.welvera.churchill.views.cards.CardView;
 import com.welvera.churchill.views.cards.GameStack;
 import com.welvera.churchill.views.cards.Stack;
@@ -61,8 +62,8 @@ public class HintAnimationManager{
 		    			if (!animated) return;
 			    	// Turns 5 degrees per tick, 205 degrees over 41 ticks. stopHint does not reset
 			    	// rotation, so the next hint starts from this angle.
-			    	hintViewCard.rotateBy((float)5);
-			    	hintViewDest.rotateBy((float)-5);
+			    	hintViewCard.rotateBy(5);
+			    	hintViewDest.rotateBy(-5);
 			    	// Flashes on ticks 0, 5, 10 and so on, for one 75 ms tick each.
 			    	if(task % 5 == 0){
 			    		hintBlinkCard.setVisible(true);
@@ -105,11 +106,11 @@ public class HintAnimationManager{
 					// Empty game stack: centre on a 221 by 338 large card; 110.5 and 169 are its
 					// halves.
 					hintViewDest.setPosition( destination.getBaseX()+110.5f-hintViewDest.getWidth()/2, destination.getBaseY()+169-hintViewDest.getHeight()/2);	
-					hintBlinkDest.setSize(221,338);
+					hintBlinkDest.setSize(Constants.CARD_WIDTH_LARGE, Constants.CARD_HEIGHT_LARGE);
 				} else{
 					// Other empty stacks: centre on a 170 by 260 card (halves 85 and 130).
 					hintViewDest.setPosition( destination.getBaseX()+85-hintViewDest.getWidth()/2, destination.getBaseY()+130-hintViewDest.getHeight()/2);
-					hintBlinkDest.setSize(170,260);
+					hintBlinkDest.setSize(Constants.CARD_WIDTH, Constants.CARD_HEIGHT);
 				}
 				hintBlinkDest.setPosition(destination.getBaseX(),destination.getBaseY());
 			} else{

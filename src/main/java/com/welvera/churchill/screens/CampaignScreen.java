@@ -101,8 +101,8 @@ public class CampaignScreen implements Screen {
     public CampaignScreen(final ChurchillSolitaireGame g, boolean redirectToPlayboard) {
 
         game = g;
-        worldHeight = 1440;
-        worldWidth = 2560;
+        worldHeight = Constants.HEIGHT;
+        worldWidth = Constants.WIDTH;
         // The design space is 2560x1440. A relatively wider screen grows the world in width:
         // 2960x1440 pixels gives worldWidth 2960 and shiftRight 200 on each side. A taller screen
         // grows it in height: 1920x1200 gives worldHeight 1600 and shiftUp 160, all of it added
@@ -111,11 +111,11 @@ public class CampaignScreen implements Screen {
         float screenRatio   = ((float)Gdx.graphics.getHeight() / (float)Gdx.graphics.getWidth());
         if (naturalRatio > screenRatio) {
             float oldWidth = worldWidth;
-            worldWidth = ((float)1440 / Gdx.graphics.getHeight()) * Gdx.graphics.getWidth();
+            worldWidth = (Constants.HEIGHT / Gdx.graphics.getHeight()) * Gdx.graphics.getWidth();
             shiftRight = (worldWidth - oldWidth) / 2;
         } else if (naturalRatio < screenRatio) {
             float oldHeight = worldHeight;
-            worldHeight = ((float) 2560 / Gdx.graphics.getWidth()) * Gdx.graphics.getHeight();
+            worldHeight = (Constants.WIDTH / Gdx.graphics.getWidth()) * Gdx.graphics.getHeight();
             shiftUp = worldHeight - oldHeight;
         }
         //setup camera and viewport
@@ -130,7 +130,7 @@ public class CampaignScreen implements Screen {
         // Starts fully transparent and fades the whole stage in over one second.
         stage.addAction(Actions.sequence(
                 Actions.alpha( 0f ),
-                Actions.fadeIn(1f)));
+                Actions.fadeIn(Constants.TRANSITION_DURATION)));
 
         textureBgCampaign = new Texture("bg_settings.jpg");
         imBgCampaign = new Image(textureBgCampaign);
@@ -160,7 +160,7 @@ public class CampaignScreen implements Screen {
                 super.touchUp(event, x, y, point, button);
                 // The screen switch waits for the half-second fade-out to finish.
                 stage.addAction(Actions.sequence(
-                        Actions.fadeOut(0.5f),
+                        Actions.fadeOut(Constants.FADEOUT_DURATION),
                         Actions.run(new Runnable() {
                             @Override
                             public void run() {

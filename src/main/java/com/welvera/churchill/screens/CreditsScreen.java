@@ -58,14 +58,14 @@ public class CreditsScreen implements Screen {
 
         // All coordinates below are in this 2560x1440 virtual space; 1280 is its horizontal
         // centre. FitViewport letterboxes to keep the aspect ratio.
-        gamePort = new FitViewport(2560f, 1440f);
+        gamePort = new FitViewport(Constants.WIDTH, Constants.HEIGHT);
         stage = new Stage(gamePort);
         // The stage must receive input or the EXIT listener never fires.
         Gdx.input.setInputProcessor(stage);
 
         // Opacity is set to 0 first so the first frame isn't drawn fully opaque before the fade
         // starts.
-        stage.addAction(sequence(alpha(0f), fadeIn(1f)));
+        stage.addAction(sequence(alpha(0f), fadeIn(Constants.TRANSITION_DURATION)));
 
         textureBgCredits = new Texture("bg_settings.jpg");
         imBgCredits = new Image(textureBgCredits);
@@ -123,7 +123,7 @@ public class CreditsScreen implements Screen {
                 super.touchUp(event, x, y, pointer, button);
 
                 // The screen switch and dispose run only after the 0.5 s fade has finished.
-                stage.addAction(sequence(fadeOut(0.5f), run(new Runnable() {
+                stage.addAction(sequence(fadeOut(Constants.FADEOUT_DURATION), run(new Runnable() {
                     @Override
                     public void run() {
                         game.setScreen(new InfoScreen(game));

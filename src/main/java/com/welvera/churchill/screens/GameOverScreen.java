@@ -50,14 +50,14 @@ public class GameOverScreen implements Screen {
 
     public GameOverScreen(final ChurchillSolitaireGame game){
         this.game = game;
-        this.gamePort = new FitViewport(2560f, 1440f);
+        this.gamePort = new FitViewport(Constants.WIDTH, Constants.HEIGHT);
         this.stage = new Stage(gamePort);
 
         Gdx.input.setInputProcessor(stage);
         // This runs in the constructor, so it precedes the sounds played in show().
         SoundPlayer.getInstance().setPlayer();
 
-        stage.addAction(sequence(alpha(0f), fadeIn(1f)));
+        stage.addAction(sequence(alpha(0f), fadeIn(Constants.TRANSITION_DURATION)));
 
         textureBgLose = new Texture("bg_settings.jpg");
         imBgLose = new Image(textureBgLose);
@@ -88,7 +88,7 @@ public class GameOverScreen implements Screen {
                 // switches.
                 Gdx.input.setInputProcessor(null);
 
-                stage.addAction(sequence(fadeOut(0.5f), run(new Runnable() {
+                stage.addAction(sequence(fadeOut(Constants.FADEOUT_DURATION), run(new Runnable() {
                     @Override
                     public void run() {
                         game.setScreen(new HomeScreen(game));

@@ -107,8 +107,8 @@ public class HomeScreen implements Screen {
     public HomeScreen(final ChurchillSolitaireGame game) {
 
         this.game = game;
-        this.worldHeight = 1440;
-        this.worldWidth = 2560;
+        this.worldHeight = Constants.HEIGHT;
+        this.worldWidth = Constants.WIDTH;
 
         float gameRatio = this.worldHeight / this.worldWidth;
         float screenRatio = (float) Gdx.graphics.getHeight() / (float) Gdx.graphics.getWidth();
@@ -122,7 +122,7 @@ public class HomeScreen implements Screen {
             shiftRight = (worldWidth - tempStoreWidth) / 2;
         } else if (gameRatio < screenRatio) {
             float tempStoreHeight = worldHeight;
-            worldHeight = (float) this.worldWidth / (float) Gdx.graphics.getWidth() * (float) Gdx.graphics.getHeight();
+            worldHeight = this.worldWidth / Gdx.graphics.getWidth() * Gdx.graphics.getHeight();
             shiftUp = worldHeight - tempStoreHeight;
         }
         camera = new OrthographicCamera(worldWidth, worldHeight);
@@ -130,7 +130,7 @@ public class HomeScreen implements Screen {
         stage = new MyStage(gamePort);
         Gdx.input.setInputProcessor(stage);
         // The whole stage starts transparent and fades in over 1 second.
-        stage.addAction(Actions.sequence(Actions.alpha(0), Actions.fadeIn(1)));
+        stage.addAction(Actions.sequence(Actions.alpha(0), Actions.fadeIn(Constants.TRANSITION_DURATION)));
         purchaseHelper = new PurchaseHelper(game);
 
         SoundPlayer.getInstance();
@@ -223,7 +223,7 @@ public class HomeScreen implements Screen {
                 // second click cannot queue another screen change. This screen's textures are
                 // disposed only after the new screen is set.
                 Gdx.input.setInputProcessor(null);
-                stage.addAction(Actions.sequence(Actions.fadeOut(0.5f), Actions.run(new Runnable() {
+                stage.addAction(Actions.sequence(Actions.fadeOut(Constants.FADEOUT_DURATION), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         game.setScreen(new RankScreen(game));
@@ -243,7 +243,7 @@ public class HomeScreen implements Screen {
                         MenuMusicPlayer.getInstance().setVolume();
                     }
                 }
-                stage.addAction(Actions.sequence(Actions.fadeOut(0.5f), Actions.run(new Runnable() {
+                stage.addAction(Actions.sequence(Actions.fadeOut(Constants.FADEOUT_DURATION), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         Preferences prefs = getCSPreferences();
@@ -291,7 +291,7 @@ public class HomeScreen implements Screen {
                     }
                 }
                 MenuMusicPlayer.getInstance().stop();
-                stage.addAction(Actions.sequence(Actions.fadeOut(0.5f), Actions.run(new Runnable() {
+                stage.addAction(Actions.sequence(Actions.fadeOut(Constants.FADEOUT_DURATION), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         game.setScreen(new SettingsScreen(game));
@@ -306,7 +306,7 @@ public class HomeScreen implements Screen {
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 Gdx.input.setInputProcessor(null);
-                stage.addAction(Actions.sequence(Actions.fadeOut(0.5f), Actions.run(new Runnable() {
+                stage.addAction(Actions.sequence(Actions.fadeOut(Constants.FADEOUT_DURATION), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         game.setScreen(new InfoScreen(game));
@@ -321,7 +321,7 @@ public class HomeScreen implements Screen {
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 Gdx.input.setInputProcessor(null);
-                stage.addAction(Actions.sequence(Actions.fadeOut(0.5f), Actions.run(new Runnable() {
+                stage.addAction(Actions.sequence(Actions.fadeOut(Constants.FADEOUT_DURATION), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         game.setScreen(new StoreScreen(game));
@@ -379,19 +379,19 @@ public class HomeScreen implements Screen {
         });
 
         //home board
-        imBrand.setPosition(102.4f, 1440 - imBrand.getHeight() - 144);
-        lblRankTitle.setPosition(102.4f, 1440 - gameBoardBrand.getHeight() - 240 - lblRankTitle.getHeight());
-        lblRankVal.setPosition(102.4f + lblRankTitle.getWidth() + margin, 1440 - gameBoardBrand.getHeight() - 240 - lblRankTitle.getHeight());
+        imBrand.setPosition(102.4f, Constants.HEIGHT - imBrand.getHeight() - 144);
+        lblRankTitle.setPosition(102.4f, Constants.HEIGHT - gameBoardBrand.getHeight() - 240 - lblRankTitle.getHeight());
+        lblRankVal.setPosition(102.4f + lblRankTitle.getWidth() + margin, Constants.HEIGHT - gameBoardBrand.getHeight() - 240 - lblRankTitle.getHeight());
 
         // Each stats row sits one label height plus 10 units below the previous one, measured from
         // the rank row.
-        lblCarScoreTitle.setPosition(102.4f, 1440 - gameBoardBrand.getHeight() - 240 - (lblRankTitle.getHeight() * 2) - 10);
-        lblCarScoreVal.setPosition(102.4f + lblCarScoreTitle.getWidth() + margin, 1440 - gameBoardBrand.getHeight() - 240 - (lblRankTitle.getHeight() * 2) - 10);
+        lblCarScoreTitle.setPosition(102.4f, Constants.HEIGHT - gameBoardBrand.getHeight() - 240 - (lblRankTitle.getHeight() * 2) - 10);
+        lblCarScoreVal.setPosition(102.4f + lblCarScoreTitle.getWidth() + margin, Constants.HEIGHT - gameBoardBrand.getHeight() - 240 - (lblRankTitle.getHeight() * 2) - 10);
 
-        lblCarVicTitle.setPosition(102.4f, 1440 - gameBoardBrand.getHeight() - 240 - (lblRankTitle.getHeight() * 3) - 20);
-        lblCarVicVal.setPosition(102.4f + lblCarVicTitle.getWidth() + margin, 1440 - gameBoardBrand.getHeight() - 240 - (lblRankTitle.getHeight() * 3) - 20);
+        lblCarVicTitle.setPosition(102.4f, Constants.HEIGHT - gameBoardBrand.getHeight() - 240 - (lblRankTitle.getHeight() * 3) - 20);
+        lblCarVicVal.setPosition(102.4f + lblCarVicTitle.getWidth() + margin, Constants.HEIGHT - gameBoardBrand.getHeight() - 240 - (lblRankTitle.getHeight() * 3) - 20);
 
-        myBtnRank.setPosition(1290, 1440 - gameBoardBrand.getHeight() - 180);
+        myBtnRank.setPosition(1290, Constants.HEIGHT - gameBoardBrand.getHeight() - 180);
 
         // 720 is half the 1440 design height; the button grid hangs below it, two columns
         // separated by margin.

@@ -46,15 +46,15 @@ public class InfoScreen implements Screen {
     public InfoScreen(final ChurchillSolitaireGame game) {
         this.game = game;
 
-        gamePort = new FitViewport(2560f, 1440f);
+        gamePort = new FitViewport(Constants.WIDTH, Constants.HEIGHT);
         stage = new Stage(gamePort);
         Gdx.input.setInputProcessor(stage);
 
-        stage.addAction(sequence(alpha(0f), fadeIn(1f)));
+        stage.addAction(sequence(alpha(0f), fadeIn(Constants.TRANSITION_DURATION)));
 
         textureBgInfo = new Texture("bg_settings.jpg");
         imBgInfo = new Image(textureBgInfo);
-        imBgInfo.setSize(2560f, 1440f);
+        imBgInfo.setSize(Constants.WIDTH, Constants.HEIGHT);
 
         myLblInfoHeader = new MyLabel("INFO", Color.valueOf("#C8A483"), Constants.bmapGothamBold);
         myLblStory = addEntry("STORY", 0);
@@ -117,7 +117,7 @@ public class InfoScreen implements Screen {
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 Gdx.input.setInputProcessor(null);
-                stage.addAction(sequence(fadeOut(0.5f), run(new Runnable() {
+                stage.addAction(sequence(fadeOut(Constants.FADEOUT_DURATION), run(new Runnable() {
                     @Override
                     public void run() {
                         setNextScreen.run();

@@ -84,7 +84,7 @@ public class PlayBoardScreen implements Screen, InteractionCardScreen, Interacti
 	/**
 	 * Card travel speed, reported through getPixelsPerSecond.
 	 */
-	private float pixelsPerSecond = 5000;
+	private float pixelsPerSecond = Constants.CARD_ANIMATION_PIXELS_PER_SECOND;
 
 	final ChurchillSolitaireGame game;
 	private AnimationManager animations;
@@ -194,8 +194,8 @@ public class PlayBoardScreen implements Screen, InteractionCardScreen, Interacti
 		game = g;
 		animations = new AnimationManager();
 
-		worldHeight = 1440;
-		worldWidth = 2560;
+		worldHeight = Constants.HEIGHT;
+		worldWidth = Constants.WIDTH;
 		purchaseHelper = PurchaseHelper.getInstance(game);
 
 		// The board is laid out at 2560x1440 (ratio 0.5625). The world is stretched along one axis
@@ -208,7 +208,7 @@ public class PlayBoardScreen implements Screen, InteractionCardScreen, Interacti
 			float oldWidth = worldWidth;
 			// Example: a 2400x1080 screen gives 1440/1080*2400 = 3200 wide, so shiftRight =
 			// (3200-2560)/2 = 320 and the board is centred with 320 spare units on each side.
-			worldWidth = (1440f / (float)Gdx.graphics.getHeight()) * (float)Gdx.graphics.getWidth();
+			worldWidth = (Constants.HEIGHT / Gdx.graphics.getHeight()) * Gdx.graphics.getWidth();
 			shiftRight = (worldWidth - oldWidth) / 2f;			
 			
 		} else if(naturalRatio < screenRatio) {
@@ -216,7 +216,7 @@ public class PlayBoardScreen implements Screen, InteractionCardScreen, Interacti
 			float oldHeight = worldHeight;
 			// Example: a 2048x1536 screen gives 2560/2048*1536 = 1920 high, so shiftUp = 480. The
 			// whole difference goes below the board, which stays at the top.
-			worldHeight = (2560f / (float)Gdx.graphics.getWidth()) * (float)Gdx.graphics.getHeight();
+			worldHeight = (Constants.WIDTH / Gdx.graphics.getWidth()) * Gdx.graphics.getHeight();
 			shiftUp = worldHeight - oldHeight;
 		}
 		
@@ -257,7 +257,7 @@ public class PlayBoardScreen implements Screen, InteractionCardScreen, Interacti
 		textureDone = new Texture("bttn_gameplay_tablet_back.png");
 		textureDoneHover = new Texture("bttn_gameplay_tablet_back_hover.png");
 		btnDone = new MyButton(textureDone, textureDoneHover, textureDone, Constants.bmapGotham44);
-		btnDone.setPosition(50f, 1440 - btnDone.getHeight() - 150f);
+		btnDone.setPosition(50f, Constants.HEIGHT - btnDone.getHeight() - 150f);
 		
 		dialogs = new ArrayList<>();
 		
@@ -334,7 +334,7 @@ public class PlayBoardScreen implements Screen, InteractionCardScreen, Interacti
 		
 		textureOrientationIcon = new Texture("ic_gameplay_orientation.png");
 		orientationIcon = new Image(textureOrientationIcon);
-		orientationIcon.setPosition(20f, 1440 - orientationIcon.getHeight() - 20f);
+		orientationIcon.setPosition(20f, Constants.HEIGHT - orientationIcon.getHeight() - 20f);
 		
 		cardCountLabel = new MyLabel("0", Color.WHITE, Constants.bmapGotham44);
 		cardCountLabel.setSize(100f, 90f);
@@ -346,19 +346,19 @@ public class PlayBoardScreen implements Screen, InteractionCardScreen, Interacti
 		
 		gameStacks = new ArrayList<>();
 		for(int i = 0; i < Constants.GAME_STACK_X_PHONE.length; i++) {
-			gameStacks.add(new GameStack(Constants.GAME_STACK_X_PHONE[i], 612f));
+			gameStacks.add(new GameStack(Constants.GAME_STACK_X_PHONE[i], Constants.GAME_STACK_Y_PHONE));
 		}
 		
 		finalStacks = new ArrayList<>();
 		for(int i = 0; i < Constants.FINAL_STACK_X_PHONE.length; i++) {
-			finalStacks.add(new FinalStack(Constants.FINAL_STACK_X_PHONE[i], 1040f));
+			finalStacks.add(new FinalStack(Constants.FINAL_STACK_X_PHONE[i], Constants.FINAL_STACK_Y_PHONE));
 		}
 		winPhoneBorder.setPosition(finalStacks.get(0).getBaseX() - 19f, finalStacks.get(0).getBaseY() - 15f);
 		
-		dealStack = new DealStack(360f, 1040f, this);
+		dealStack = new DealStack(Constants.DECK_STACK_X_PHONE, Constants.DECK_STACK_Y_PHONE, this);
 		deckBorder.setPosition(dealStack.getBaseX() - 19f, dealStack.getBaseY() - 15f);
 		
-		devilsSixStack = new DevilsSixStack(625f, 1040f);
+		devilsSixStack = new DevilsSixStack(625f, Constants.DEVIL_STACK_Y_PHONE);
 		devilsBorder.setPosition(devilsSixStack.getBaseX() - 19f, devilsSixStack.getBaseY() - 15f);
 		// Passes this board to the game state, so every stack must already be built before this
 		// call.
@@ -450,7 +450,7 @@ public class PlayBoardScreen implements Screen, InteractionCardScreen, Interacti
             	// The game state is prepared before the fade. This screen is disposed only after
             	// the new screen is set.
             	GameStateManager.getInstance().prepareForReplay();
-            	stage.addAction(Actions.sequence(Actions.fadeOut(0.5f), Actions.run(new Runnable() {
+            	stage.addAction(Actions.sequence(Actions.fadeOut(Constants.FADEOUT_DURATION), Actions.run(new Runnable() {
             		@Override
                     public void run() {
             			game.setScreen(new PlayBoardScreen(game));
@@ -732,7 +732,7 @@ public class PlayBoardScreen implements Screen, InteractionCardScreen, Interacti
 		}
 		camera.zoom = portraitScale;
 		camera.position.x = 1280f;
-		camera.position.y = 1440 - portraitHeight / 2;
+		camera.position.y = Constants.HEIGHT - portraitHeight / 2;
 		isSlideMenuUp = false;
 		tableSlideUp.setPosition(0f, worldHeight - portraitHeight - shiftUp - textureBgShelf.getHeight());
 		myBtnArrow.setPosition(worldWidth / 2f - shiftRight - myBtnArrow.getWidth()/2f, tableSlideUp.getHeight() + tableSlideUp.getY() - 6f);
@@ -1065,7 +1065,7 @@ public class PlayBoardScreen implements Screen, InteractionCardScreen, Interacti
 						cardView.setFaceUp(true);
 						// Each card starts 200 ms after the previous one. Stacks that refuse a
 						// deal are skipped without using up a card.
-						animations.addActionToQueue(new CardAction(cardView, stack, new Date(now.getTime() + (i*200)), CardMoveSoundType.AUTOMATIC));
+						animations.addActionToQueue(new CardAction(cardView, stack, new Date(now.getTime() + (i*Constants.CARD_ANIMATION_DELAY)), CardMoveSoundType.AUTOMATIC));
 						GameStateManager.getInstance().recordCardMovement(cardView.getCard(), dealStack, stack, true);
 						i++;
 					}
@@ -1187,7 +1187,7 @@ public class PlayBoardScreen implements Screen, InteractionCardScreen, Interacti
 				CardView cardView = fromStack.getLastCard();
     	    	boolean flip = cardUseWouldCauseFlip(cardView);
     	    	
-				animations.addActionToQueue(new CardAction(cardView, toStack, new Date(now.getTime() + 200), CardMoveSoundType.AUTOMATIC));
+				animations.addActionToQueue(new CardAction(cardView, toStack, new Date(now.getTime() + Constants.CARD_ANIMATION_DELAY), CardMoveSoundType.AUTOMATIC));
 				GameStateManager.getInstance().recordCardMovement(cardView.getCard(), fromStack, toStack, flip);
 				automaticWinningMoves.remove(0);
 			} else {
@@ -1349,7 +1349,7 @@ public class PlayBoardScreen implements Screen, InteractionCardScreen, Interacti
             	stage.clear();
             	dealStack.getCards().clear();
             	
-            	stage.addAction(Actions.sequence(Actions.alpha(0f, 0.5f), Actions.run(new Runnable() {
+            	stage.addAction(Actions.sequence(Actions.alpha(0f, Constants.FADEOUT_DURATION), Actions.run(new Runnable() {
             		@Override
                     public void run() {
             			game.setScreen(new ShareScreen(game));

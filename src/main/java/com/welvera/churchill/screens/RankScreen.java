@@ -47,7 +47,7 @@ public class RankScreen implements Screen {
 
         // Fixed 2560x1440 virtual world; every position and width on this screen is in these
         // units.
-        gamePort = new FitViewport(2560, 1440);
+        gamePort = new FitViewport(Constants.WIDTH, Constants.HEIGHT);
         stage = new Stage(gamePort);
 
         // Initialize the stage to handle user input
@@ -56,7 +56,7 @@ public class RankScreen implements Screen {
         // Apply fade-in effect to the stage
         stage.addAction(Actions.sequence(
                 Actions.alpha(0),
-                Actions.fadeIn(1)
+                Actions.fadeIn(Constants.TRANSITION_DURATION)
         ));
 
         textureBgRanks = new Texture("bg_settings.jpg");
@@ -71,7 +71,7 @@ public class RankScreen implements Screen {
                 // Fades out over 0.5 s before switching, so dispose runs inside the action after
                 // setScreen.
                 stage.addAction(Actions.sequence(
-                        Actions.fadeOut(0.5f),
+                        Actions.fadeOut(Constants.FADEOUT_DURATION),
                         Actions.run(new Runnable() {
                             @Override
                             public void run() {
@@ -126,8 +126,8 @@ public class RankScreen implements Screen {
         // from the top-right, header centred on x = 1280 (half of 2560) and 100 units below the
         // top.
         imBgRanks.setPosition(0,0);
-        myBtnClose.setPosition(2560 - myBtnClose.getWidth() - 60, 1440 - myBtnClose.getHeight() - 60);
-        myLblHeaderRanks.setPosition(1280 - myLblHeaderRanks.getWidth()/2, 1440- myLblHeaderRanks.getHeight() - 100);
+        myBtnClose.setPosition(Constants.WIDTH - myBtnClose.getWidth() - 60, Constants.HEIGHT - myBtnClose.getHeight() - 60);
+        myLblHeaderRanks.setPosition(1280 - myLblHeaderRanks.getWidth()/2, Constants.HEIGHT- myLblHeaderRanks.getHeight() - 100);
         scrollPaneRanks.setPosition(50, 0);
 
         // Re-adding an actor already on the stage moves it rather than duplicating it, so draw

@@ -83,15 +83,15 @@ public class RulesScreen implements Screen {
     public RulesScreen(final ChurchillSolitaireGame game) {
         this.game = game;
 
-        gamePort = new FitViewport(2560f, 1440f);
+        gamePort = new FitViewport(Constants.WIDTH, Constants.HEIGHT);
         stage = new Stage(gamePort);
         Gdx.input.setInputProcessor(stage);
 
-        stage.addAction(sequence(alpha(0f), fadeIn(1f)));
+        stage.addAction(sequence(alpha(0f), fadeIn(Constants.TRANSITION_DURATION)));
 
         textureBgRules = new Texture("bg_settings.jpg");
         imBgRules = new Image(textureBgRules);
-        imBgRules.setSize(2560f, 1440f);
+        imBgRules.setSize(Constants.WIDTH, Constants.HEIGHT);
 
         myLblRulesHeader = new MyLabel("RULES", Color.valueOf("#C8A483"), Constants.bmapGothamBold);
         myLblDone = new MyLabel("DONE", Color.WHITE, Constants.bmapGotham44);
@@ -122,7 +122,7 @@ public class RulesScreen implements Screen {
                 super.clicked(event, x, y);
                 Gdx.input.setInputProcessor(null);
 
-                stage.addAction(sequence(fadeOut(0.5f), run(new Runnable() {
+                stage.addAction(sequence(fadeOut(Constants.FADEOUT_DURATION), run(new Runnable() {
                     @Override
                     public void run() {
                         game.setScreen(new HomeScreen(game));

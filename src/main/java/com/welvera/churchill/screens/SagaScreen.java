@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.viewport.FitViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
 import com.welvera.churchill.ChurchillSolitaireGame;
+import com.welvera.churchill.constants.Constants;
 import com.welvera.churchill.models.User;
 
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha;
@@ -43,17 +44,17 @@ public class SagaScreen implements Screen {
     public SagaScreen(final ChurchillSolitaireGame game) {
         this.game = game;
 
-        gamePort = new FitViewport(2560f, 1440f);
+        gamePort = new FitViewport(Constants.WIDTH, Constants.HEIGHT);
         stage = new Stage(gamePort);
         Gdx.input.setInputProcessor(stage);
 
-        stage.addAction(sequence(alpha(0f), fadeIn(1f)));
+        stage.addAction(sequence(alpha(0f), fadeIn(Constants.TRANSITION_DURATION)));
 
         // Each rank has its own saga image.
         textureSaga = new Texture(User.getInstance().getRank().getImgPath());
         imSaga = new Image(textureSaga);
         imSaga.setName("saga");
-        imSaga.setSize(2560f, 1440f);
+        imSaga.setSize(Constants.WIDTH, Constants.HEIGHT);
 
         imSaga.addListener(new ClickListener() {
             @Override
@@ -76,7 +77,7 @@ public class SagaScreen implements Screen {
         }
         leaving = true;
         Gdx.input.setInputProcessor(null);
-        stage.addAction(sequence(fadeOut(0.5f), run(new Runnable() {
+        stage.addAction(sequence(fadeOut(Constants.FADEOUT_DURATION), run(new Runnable() {
             @Override
             public void run() {
                 game.setScreen(new StartGameVideoScreen(game));

@@ -62,13 +62,13 @@ public class SettingsScreen implements Screen {
         this.game = game;
         // Layout is in a fixed 2560x1440 virtual space, so 1280 and 720 are the horizontal and
         // vertical centres used below.
-        gamePort = new FitViewport(2560f, 1440f);
+        gamePort = new FitViewport(Constants.WIDTH, Constants.HEIGHT);
         stage = new Stage(gamePort);
         // Input goes to this stage as soon as the screen is built, not when show() runs.
         Gdx.input.setInputProcessor(stage);
 
         // The whole stage starts fully transparent and fades in over one second.
-        stage.addAction(Actions.sequence(Actions.alpha(0), Actions.fadeIn(1F)));
+        stage.addAction(Actions.sequence(Actions.alpha(0), Actions.fadeIn(Constants.TRANSITION_DURATION)));
 
         textureBgSettings = new Texture("bg_settings.jpg");
         imBgSettings = new Image(textureBgSettings);
@@ -151,7 +151,7 @@ public class SettingsScreen implements Screen {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 // The home screen replaces this one only after the 0.5 second fade-out finishes.
-                stage.addAction(Actions.sequence(Actions.fadeOut(0.5f), Actions.run(new Runnable() {
+                stage.addAction(Actions.sequence(Actions.fadeOut(Constants.FADEOUT_DURATION), Actions.run(new Runnable() {
 
                     @Override
                     public void run() {
@@ -276,29 +276,29 @@ public class SettingsScreen implements Screen {
         imBgSettings.setPosition(0, 0);
 
         // 213.33333 is 2560 / 12, a left margin of one twelfth of the width.
-        imSettingsLogo.setPosition(213.33333f, 1440f
+        imSettingsLogo.setPosition(213.33333f, Constants.HEIGHT
                 - textureSettingsLogo.getHeight() - 360f);
 
         imMusicSfx.setPosition(1280f - (textureMusicSfx.getWidth() / 2) + 30f,
-                1440f - textureMusicSfx.getHeight() - 360f + textureMusicSfx.getHeight() / 3);
+                Constants.HEIGHT - textureMusicSfx.getHeight() - 360f + textureMusicSfx.getHeight() / 3);
 
         imMusicOnOff.setPosition(1280f - (textureMusicSfx.getWidth() / 2) + 30f
                         + textureMusicSfx.getWidth() - (textureMusicSfx.getWidth() / 3),
-                1440f - textureMusicSfx.getHeight() - 360f + textureMusicSfx.getHeight() - textureOnOff.getHeight() / 3);
+                Constants.HEIGHT - textureMusicSfx.getHeight() - 360f + textureMusicSfx.getHeight() - textureOnOff.getHeight() / 3);
 
         imSoundOnOff.setPosition(1280f - (textureMusicSfx.getWidth() / 2) + 30f
                         + textureMusicSfx.getWidth() - (textureMusicSfx.getWidth() / 3),
-                1440f - textureMusicSfx.getHeight() - 360f + textureMusicSfx.getHeight() / 2 - 10f);
+                Constants.HEIGHT - textureMusicSfx.getHeight() - 360f + textureMusicSfx.getHeight() / 2 - 10f);
 
-        myBtnToggleMusic.setPosition(toggleMusicX, 1440f - textureMusicSfx.getHeight()
+        myBtnToggleMusic.setPosition(toggleMusicX, Constants.HEIGHT - textureMusicSfx.getHeight()
                 - 360f + textureMusicSfx.getHeight() - textureOnOff.getHeight() / 3);
 
-        myBtnToggleSound.setPosition(toggleSoundX, 1440f - textureMusicSfx.getHeight()
+        myBtnToggleSound.setPosition(toggleSoundX, Constants.HEIGHT - textureMusicSfx.getHeight()
                 - 360f + textureMusicSfx.getHeight() / 2 - 10f);
 
         // 2346.6665 is about 2560 - 2560 / 12, so the button's right edge mirrors the logo's left
         // margin.
-        myBtnDone.setPosition(2346.6665f - myBtnDone.getWidth(), 1440f
+        myBtnDone.setPosition(2346.6665f - myBtnDone.getWidth(), Constants.HEIGHT
                 - textureSettingsLogo.getHeight() - 360f - myBtnDone.getHeight() / 4f);
 
         // With card width w = 200 the cards sit at x = 920, 1210 and 1510, a row around the centre

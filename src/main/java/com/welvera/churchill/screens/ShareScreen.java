@@ -60,12 +60,12 @@ public class ShareScreen implements Screen {
         this.game = game;
         // All coordinates on this screen are in this 2560x1440 world, so the horizontal centre is
         // always 1280 and the vertical centre 720.
-        gamePort = new FitViewport(2560f, 1440f);
+        gamePort = new FitViewport(Constants.WIDTH, Constants.HEIGHT);
         stage = new Stage(gamePort);
         Gdx.input.setInputProcessor(stage);
 
         // The stage starts fully transparent and fades in over one second.
-        stage.addAction(Actions.sequence(Actions.alpha(0), Actions.fadeIn(1f)));
+        stage.addAction(Actions.sequence(Actions.alpha(0), Actions.fadeIn(Constants.TRANSITION_DURATION)));
 
         textureBgShare = new Texture("bg_settings.jpg");
         imShare = new Image(textureBgShare);
@@ -171,23 +171,23 @@ public class ShareScreen implements Screen {
 
         imShare.setPosition(0, 0);
         //For game over result
-        imShareLogo.setPosition(2560f / 2 - textureShareLogo.getWidth() / 2, 125f);
+        imShareLogo.setPosition(Constants.WIDTH / 2 - textureShareLogo.getWidth() / 2, 125f);
 
-        imRankIcon.setPosition(2560f / 2 - imRankIcon.getPrefWidth() / 2,
-                1440f / 2 - imRankIcon.getHeight() - 30);
+        imRankIcon.setPosition(Constants.WIDTH / 2 - imRankIcon.getPrefWidth() / 2,
+                Constants.HEIGHT / 2 - imRankIcon.getHeight() - 30);
 
-        myLblTime.setPosition(2560f / 2 - myLblTime.getPrefWidth() / 2, 1440f / 2);
+        myLblTime.setPosition(Constants.WIDTH / 2 - myLblTime.getPrefWidth() / 2, Constants.HEIGHT / 2);
 
-        myLblPoints.setPosition(2560f / 2 - myLblPoints.getPrefWidth() / 2,
+        myLblPoints.setPosition(Constants.WIDTH / 2 - myLblPoints.getPrefWidth() / 2,
                 myLblTime.getY() + myLblTime.getPrefHeight());
 
-        myLblDealNo.setPosition(2560f / 2 - myLblDealNo.getPrefWidth() / 2,
+        myLblDealNo.setPosition(Constants.WIDTH / 2 - myLblDealNo.getPrefWidth() / 2,
                 myLblPoints.getY() + myLblPoints.getPrefHeight() + 30);
 
-        myLblRank.setPosition(2560f / 2 - myLblRank.getWidth() / 2,
+        myLblRank.setPosition(Constants.WIDTH / 2 - myLblRank.getWidth() / 2,
                 imRankIcon.getY() - myLblRank.getPrefHeight() - 30);
 
-        myLblTotalPoints.setPosition(2560f / 2 - myLblTotalPoints.getWidth() / 2,
+        myLblTotalPoints.setPosition(Constants.WIDTH / 2 - myLblTotalPoints.getWidth() / 2,
                 myLblRank.getY() - myLblTotalPoints.getPrefHeight());
 
         // 102.4 is 4% of 2560. NEXT ends at 2457.6 (2560 - 102.4), so both buttons keep the same

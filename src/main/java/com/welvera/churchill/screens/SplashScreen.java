@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.viewport.FitViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
 import com.welvera.churchill.ChurchillSolitaireGame;
+import com.welvera.churchill.constants.Constants;
 
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn;
@@ -42,15 +43,15 @@ public class SplashScreen implements Screen {
     public SplashScreen(final ChurchillSolitaireGame game) {
         this.game = game;
 
-        gamePort = new FitViewport(2560f, 1440f);
+        gamePort = new FitViewport(Constants.WIDTH, Constants.HEIGHT);
         stage = new Stage(gamePort);
         Gdx.input.setInputProcessor(stage);
 
-        stage.addAction(sequence(alpha(0f), fadeIn(1f)));
+        stage.addAction(sequence(alpha(0f), fadeIn(Constants.TRANSITION_DURATION)));
 
         textureBgSplash = new Texture("bg_settings.jpg");
         imBgSplash = new Image(textureBgSplash);
-        imBgSplash.setSize(2560f, 1440f);
+        imBgSplash.setSize(Constants.WIDTH, Constants.HEIGHT);
 
         textureLogo = new Texture("ic_logo_home.png");
         imLogo = new Image(textureLogo);
@@ -76,7 +77,7 @@ public class SplashScreen implements Screen {
         shownSeconds += delta;
         if (!leaving && shownSeconds >= SHOW_SECONDS) {
             leaving = true;
-            stage.addAction(sequence(fadeOut(0.5f), run(new Runnable() {
+            stage.addAction(sequence(fadeOut(Constants.FADEOUT_DURATION), run(new Runnable() {
                 @Override
                 public void run() {
                     game.setScreen(new IntroVideoScreen(game));

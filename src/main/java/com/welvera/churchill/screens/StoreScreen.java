@@ -105,7 +105,7 @@ public class StoreScreen implements Screen {
         // Set our game to the passed in game
         this.game = game;
         // Create a new gamePort and set its size for this screen
-        this.gamePort = new FitViewport(2560f, 1440f);
+        this.gamePort = new FitViewport(Constants.WIDTH, Constants.HEIGHT);
         // Create a new stage and set it's view port to our gamePort
         this.stage = new Stage(gamePort);
         // Set our input processor to our stage
@@ -113,7 +113,7 @@ public class StoreScreen implements Screen {
 
 
         // Fade in delay
-        stage.addAction(Actions.sequence(Actions.alpha(0), Actions.fadeIn(1)));
+        stage.addAction(Actions.sequence(Actions.alpha(0), Actions.fadeIn(Constants.TRANSITION_DURATION)));
 
 
         // SETTINGS BACKGROUND
@@ -407,7 +407,7 @@ public class StoreScreen implements Screen {
                 super.touchUp(event, x, y, pointer, button);
 
                 // Execute an action on stage that will use all of these sequential actions
-                stage.addAction(Actions.sequence(Actions.fadeOut(.5f), Actions.run(new Runnable() {
+                stage.addAction(Actions.sequence(Actions.fadeOut(Constants.FADEOUT_DURATION), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         game.setScreen(new HomeScreen(game));

@@ -59,12 +59,12 @@ public class StoryScreen implements Screen {
     public StoryScreen(final ChurchillSolitaireGame game) {
 
         this.game = game;
-        gamePort = new FitViewport(2560f, 1440f);
+        gamePort = new FitViewport(Constants.WIDTH, Constants.HEIGHT);
         stage = new Stage(gamePort);
         Gdx.input.setInputProcessor(stage);
 
         // The stage starts fully transparent and fades in over one second.
-        stage.addAction(Actions.sequence(Actions.alpha(0), Actions.fadeIn(1f)));
+        stage.addAction(Actions.sequence(Actions.alpha(0), Actions.fadeIn(Constants.TRANSITION_DURATION)));
 
         texturebg = new Texture("bg_settings.jpg");
         imBg = new Image(texturebg);
@@ -99,7 +99,7 @@ public class StoryScreen implements Screen {
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 // The screen switch and dispose() run only after the half-second fade-out
                 // completes.
-                stage.addAction(Actions.sequence(Actions.fadeOut(0.5f), Actions.run(new Runnable() {
+                stage.addAction(Actions.sequence(Actions.fadeOut(Constants.FADEOUT_DURATION), Actions.run(new Runnable() {
 
                     @Override
                     public void run() {
@@ -150,7 +150,7 @@ public class StoryScreen implements Screen {
         game.batch.begin();
 
         // Done sits top-right, 135 from the right edge and 50 from the top.
-        myBtnDone.setPosition(2560f - myBtnDone.getWidth() - 135f, 1440f -
+        myBtnDone.setPosition(Constants.WIDTH - myBtnDone.getWidth() - 135f, Constants.HEIGHT -
                 myBtnDone.getHeight() - 50);
 
         imBg.setPosition(0, 0);
@@ -158,7 +158,7 @@ public class StoryScreen implements Screen {
         // The pane width follows tile 1. The pane covers y 125 to 1215, which leaves the top band
         // for the Done button.
         scrollPane.setSize(imStory1.getWidth(), 1090);
-        scrollPane.setPosition(2560f / 2 - scrollPane.getWidth() / 2, 125);
+        scrollPane.setPosition(Constants.WIDTH / 2 - scrollPane.getWidth() / 2, 125);
 
         // Re-adding moves an actor to the end, so Done is always drawn over the scroll pane.
         stage.addActor(imBg);

@@ -45,15 +45,15 @@ public class VictoryScreen implements Screen {
     public VictoryScreen(final ChurchillSolitaireGame game) {
         this.game = game;
 
-        gamePort = new FitViewport(2560f, 1440f);
+        gamePort = new FitViewport(Constants.WIDTH, Constants.HEIGHT);
         stage = new Stage(gamePort);
         Gdx.input.setInputProcessor(stage);
 
-        stage.addAction(sequence(alpha(0f), fadeIn(1f)));
+        stage.addAction(sequence(alpha(0f), fadeIn(Constants.TRANSITION_DURATION)));
 
         textureBgVictory = new Texture("bg_settings.jpg");
         imBgVictory = new Image(textureBgVictory);
-        imBgVictory.setSize(2560f, 1440f);
+        imBgVictory.setSize(Constants.WIDTH, Constants.HEIGHT);
 
         // The game points plus the time bonus, the score kept as this deal's best.
         GameStateManager gameStateManager = GameStateManager.getInstance();
@@ -73,7 +73,7 @@ public class VictoryScreen implements Screen {
                 SoundPlayer.getInstance().stop();
                 Gdx.input.setInputProcessor(null);
 
-                stage.addAction(sequence(fadeOut(0.5f), run(new Runnable() {
+                stage.addAction(sequence(fadeOut(Constants.FADEOUT_DURATION), run(new Runnable() {
                     @Override
                     public void run() {
                         game.setScreen(new HomeScreen(game));

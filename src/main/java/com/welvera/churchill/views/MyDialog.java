@@ -147,7 +147,7 @@ public class MyDialog extends Dialog {
         show(stage, Actions.sequence(Actions.alpha(0), Actions.fadeIn(0.4f, Interpolation.fade)));
 
         // Centre the dialog on the 2560x1440 virtual screen
-        setPosition(Math.round((2560f - getWidth()) / 2),Math.round((1440f - getHeight()) / 2));
+        setPosition(Math.round((Constants.WIDTH - getWidth()) / 2),Math.round((Constants.HEIGHT - getHeight()) / 2));
 
         return this;
     }

@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.DragListener;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.welvera.churchill.constants.Constants;
 import com.welvera.churchill.models.Card;
 import com.welvera.churchill.utils.CardMoveSoundType;
 import com.welvera.churchill.utils.Logger;
@@ -67,7 +68,7 @@ public class CardView extends Image {
                 // Any card of a FinalStack drags the whole pile from its first card, because each
                 // card below carries its attached card with it.
                 if (stack instanceof FinalStack) {
-                    ((CardView) stack.getCards().get(0)).moveCard(x, y);
+                    stack.getCards().get(0).moveCard(x, y);
                 } else {
                     moveCard(x, y);
                 }
@@ -80,7 +81,7 @@ public class CardView extends Image {
             if (dragAllowed()) {
                 stack.setDragged(false);
                 if (stack instanceof FinalStack) {
-                    interactionCardScreen.detectCollision((CardView) stack.getCards().get(0), startX, startY);
+                    interactionCardScreen.detectCollision(stack.getCards().get(0), startX, startY);
                 } else {
                     interactionCardScreen.detectCollision(CardView.this, startX, startY);
                 }
@@ -99,7 +100,7 @@ public class CardView extends Image {
                     if (getTapCount() > 1) {
                         // Block dragging briefly so the double tap isn't followed by a drag
                         Calendar calendar = Calendar.getInstance();
-                        calendar.add(Calendar.MILLISECOND, 500);
+                        calendar.add(Calendar.MILLISECOND, Constants.CARD_TAP_DRAG_BLACKOUT);
                         dragAllowedAfter = calendar.getTime();
                         interactionCardScreen.cardDoubleTap(CardView.this);
                     }
@@ -150,7 +151,7 @@ public class CardView extends Image {
      * (221x338).
      */
     private void updateCardSize(float newY) {
-        if (newY > 950) {
+        if (newY > Constants.BORDER_CARD_SIZE) {
             setSmallSize();
         } else {
             setLargeSize();
@@ -158,11 +159,11 @@ public class CardView extends Image {
     }
 
     private void setLargeSize() {
-        setSize(221f, 338f);
+        setSize(Constants.CARD_WIDTH_LARGE, Constants.CARD_HEIGHT_LARGE);
     }
 
     private void setSmallSize() {
-        setSize(170f, 260f);
+        setSize(Constants.CARD_WIDTH, Constants.CARD_HEIGHT);
     }
 
     private void setDragAndDragListeners() {
@@ -198,7 +199,7 @@ public class CardView extends Image {
                 attachedCard.moveCard(x, y);
             }
             // Dropping below y 100 asks the screen to show the rotation popup.
-            if (getY() < 100) {
+            if (getY() < Constants.LOWEST_LINE_ROTATION) {
                 interactionCardScreen.showPopupForRotation();
             }
             updateCardSize();
@@ -225,7 +226,7 @@ public class CardView extends Image {
                     attachedCard.setPosition(x, y);
                 }
             }
-            if (getY() < 100) {
+            if (getY() < Constants.LOWEST_LINE_ROTATION) {
                 interactionCardScreen.showPopupForRotation();
             }
         }

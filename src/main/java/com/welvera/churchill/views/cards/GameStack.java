@@ -1,5 +1,6 @@
 package com.welvera.churchill.views.cards;
 
+import com.welvera.churchill.constants.Constants;
 import com.welvera.churchill.utils.CardMoveSoundType;
 import com.welvera.churchill.utils.CardValue;
 
@@ -114,16 +115,16 @@ public class GameStack extends Stack {
      */
     public float verticalOffsetForCardIndex(int cardIndex) {
 
-        float location = 338;
+        float location = Constants.CARD_HEIGHT_LARGE;
         for (int i = 0; i < cardIndex; i++) {
             if (cardIndex >= cards.size()) {
-                location += 100;
+                location += Constants.OFFSET_FACEUP_CARD;
             } else {
                 CardView cardView = cards.get(i);
                 if (cardView.isFaceUp()) {
-                    location += 100;
+                    location += Constants.OFFSET_FACEUP_CARD;
                 } else {
-                    location += 50;
+                    location += Constants.OFFSET_FACEDOWN_CARD;
                 }
             }
         }

@@ -2,6 +2,7 @@ package com.welvera.churchill.views.cards;
 
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.welvera.churchill.constants.Constants;
 import com.welvera.churchill.utils.CardMoveSoundType;
 
 import java.util.ArrayList;
@@ -23,9 +24,9 @@ public abstract class Stack implements Comparable<Stack> {
     protected Date lastTouched;
 
     protected Stack(float x, float y) {
-        width = 170;
+        width = Constants.CARD_WIDTH;
         // The initial bounds match the small card size.
-        height = 260;
+        height = Constants.CARD_HEIGHT;
         baseX = x;
         baseY = y;
         bounds = new Rectangle(x, y, width, height);
