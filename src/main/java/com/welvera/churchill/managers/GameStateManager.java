@@ -227,7 +227,6 @@ public class GameStateManager implements GameEventLogger {
 	 * the deal stack.
 	 */
 	private void dealCardIndex(int cardIndex, Card card, Date start) {
-		board.getDealStack();
 		int i = 0;
 		boolean dealt = false;
 		for (int[] stack : dealRules) {
@@ -841,16 +840,12 @@ public class GameStateManager implements GameEventLogger {
 	public void saveDeck() {
 		Preferences prefs = Gdx.app.getPreferences("CS Preferences");
 		Json json = new Json();
-		String json1 = json.toJson(deck);
-		prefs.putString(GameState.CURRENT_DECK, json1);
+		prefs.putString(GameState.CURRENT_DECK, json.toJson(deck));
 		prefs.flush();
 	}
 
 	public void saveWinScoreForCurrentGame() {
 		Preferences prefs = Gdx.app.getPreferences("CS Preferences");
-		new Json();
-
-		prefs.getString(GameState.CURRENT_PACK, "");
 		final int dealNumber = prefs.getInteger(GameState.CURRENT_GAME_NUMBER, 0);
 		long time = board.getPlaySeconds();
 		// Always pause to prevent points being lost due to accumulatingtime at end.
@@ -946,8 +941,7 @@ public class GameStateManager implements GameEventLogger {
 	public void replayLastDeck() {
 		Preferences prefs = Gdx.app.getPreferences("CS Preferences");
 		Json json = new Json();
-		String json1 = prefs.getString(GameState.CURRENT_DECK);
-		deck = json.fromJson(Deal.class, json1);
+		deck = json.fromJson(Deal.class, prefs.getString(GameState.CURRENT_DECK));
 	}
 
 	public void restoreLastGame() {
@@ -959,10 +953,8 @@ public class GameStateManager implements GameEventLogger {
 
 		Preferences prefs = Gdx.app.getPreferences("CS Preferences");
 		Json json = new Json();
-		String json1 = prefs.getString(GameState.CURRENT_DECK);
-		deck = json.fromJson(Deal.class, json1);
-		String json2 = prefs.getString(GameState.CURRENT_BOARD_STATE);
-		GameState last = json.fromJson(GameState.class, json2);
+		deck = json.fromJson(Deal.class, prefs.getString(GameState.CURRENT_DECK));
+		GameState last = json.fromJson(GameState.class, prefs.getString(GameState.CURRENT_BOARD_STATE));
 
 		for (Card card : last.getDealStack()) {
 			CardView cardView = new CardView(card, card.isFaceUp(), board);

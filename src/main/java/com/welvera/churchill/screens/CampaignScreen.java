@@ -198,8 +198,7 @@ public class CampaignScreen implements Screen {
                 }
                 if(game.playServices.isSignedIn()) {
                     //Restoring saved undos, hints and deal results
-                    byte[] gamesData=game.playServices.readGamesData();
-                    SaveData data=SaveData.deserialize(gamesData);
+                    SaveData data=SaveData.deserialize(game.playServices.readGamesData());
 
                     if(data!=null) {
                         //Preference object

@@ -469,7 +469,6 @@ public class PlayBoardScreen implements Screen, InteractionCardScreen, Interacti
 			@Override
 			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 				super.touchUp(event, x, y, pointer, button);
-				super.touchUp(event, x, y, pointer, button);
 				undoClicked = true;	//tips are no longer shown once the user undoes
 				// The checks run in this order: no recorded move, then zero undos left. A negative
 				// count means unlimited and passes through to the undo.
@@ -968,8 +967,6 @@ public class PlayBoardScreen implements Screen, InteractionCardScreen, Interacti
 		for(Stack s : gameStacks) {
 			if(droppedCard.getBounds().overlaps(s.getBounds())) {
 				if(s.addCardManually(droppedCard, CardMoveSoundType.MANUAL)) {
-					if(HomeScreen.isSoundOn) {
-					}
 					trackDragMove(droppedCard, fromStack, s, flip);
 					return;
 				}
@@ -978,8 +975,6 @@ public class PlayBoardScreen implements Screen, InteractionCardScreen, Interacti
 		for(Stack s : finalStacks) {
 			if(droppedCard.getBounds().overlaps(s.getBounds())) {
 				if(s.addCardManually(droppedCard, CardMoveSoundType.MANUAL)) {
-					if(HomeScreen.isSoundOn) {
-					}
 					trackDragMove(droppedCard, fromStack, s, flip);
 					return;
 				}
@@ -1005,8 +1000,6 @@ public class PlayBoardScreen implements Screen, InteractionCardScreen, Interacti
 					GameStateManager.getInstance().startMove();
 					GameStateManager.getInstance().recordCardMovement(card.getCard(), fromStack, s, flip);
 		    		completeMove();
-					if(HomeScreen.isSoundOn) {
-					}
 					return;
 				}
 			} else if(lastCard.getCard().getSuit().equalsIgnoreCase(card.getCard().getSuit())
@@ -1015,8 +1008,6 @@ public class PlayBoardScreen implements Screen, InteractionCardScreen, Interacti
 					GameStateManager.getInstance().startMove();
 					GameStateManager.getInstance().recordCardMovement(card.getCard(), fromStack, s, flip);
 		    		completeMove();
-					if(HomeScreen.isSoundOn) {
-					}
 					return;
 			}
 		}

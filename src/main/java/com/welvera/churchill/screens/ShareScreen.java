@@ -282,7 +282,6 @@ public class ShareScreen implements Screen {
         PixmapIO.writePNG(Gdx.files.local("myscore.png"), pixmap);
 
         Preferences prefs = Gdx.app.getPreferences("CS Preferences");
-        final String gameString = prefs.getString(GameState.CURRENT_PACK, "");
         final int gameNumber = prefs.getInteger(GameState.CURRENT_GAME_NUMBER, 0);
 
         String dealString;

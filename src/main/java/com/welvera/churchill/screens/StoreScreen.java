@@ -348,8 +348,7 @@ public class StoreScreen implements Screen {
                 if (ChurchillSolitaireGame.playServices.isSignedIn()) {
 
                     // readGamesData() returns once the read has completed.
-                    byte[] data = ChurchillSolitaireGame.playServices.readGamesData();
-                    SaveData savedData = SaveData.deserialize(data);
+                    SaveData savedData = SaveData.deserialize(ChurchillSolitaireGame.playServices.readGamesData());
                     if(savedData != null) {
                         // Cloud totals only ever raise the local ones. When they do, the used
                         // count is reset to 0 so the stored total is not reduced by earlier use.
@@ -595,8 +594,7 @@ public class StoreScreen implements Screen {
 
         if(isSignedIn) {
             // Read the saved data, then write the updated data to game services
-            byte[] data = ChurchillSolitaireGame.playServices.readGamesData();
-            SaveData savedData = SaveData.deserialize(data);
+            SaveData savedData = SaveData.deserialize(ChurchillSolitaireGame.playServices.readGamesData());
             SaveData saveData;
             // Only undos and hints come from this device. Deal scores and times are carried over
             // from the cloud copy. If nothing could be deserialized, they are saved as null.

@@ -71,14 +71,11 @@ public class MyDialog extends Dialog {
      */
     public void setDoNotShow(Texture off, Texture on)
     {
-        MyButton btn = new MyButton(off, on,off,Constants.bmapGotham44);
-        final com.badlogic.gdx.scenes.scene2d.ui.Image off5 = new com.badlogic.gdx.scenes.scene2d.ui.Image(off);
-        final com.badlogic.gdx.scenes.scene2d.ui.Image on5 = new com.badlogic.gdx.scenes.scene2d.ui.Image(on);
         final CheckBox.CheckBoxStyle cbs = new CheckBox.CheckBoxStyle();
         // The checkbox text uses the shared font the buttons use.
         cbs.font = Constants.bmapGotham44;
-        cbs.checkboxOff = off5.getDrawable();
-        cbs.checkboxOn = on5.getDrawable();
+        cbs.checkboxOff = new Image(off).getDrawable();
+        cbs.checkboxOn = new Image(on).getDrawable();
 
         final CheckBox checkBox = new CheckBox("Don't show again",cbs);
 
