@@ -76,7 +76,7 @@ public class AndroidLauncher extends AndroidApplication implements PlayServices 
 	public static String prevPlayerId;
 	private ProgressDialog mProgressDialog;
 
-	DeviceInfo deviceName; //Device Info
+	DeviceInfo deviceInfo;
 
 	byte[] savedData = new byte[0];
 
@@ -170,10 +170,10 @@ public class AndroidLauncher extends AndroidApplication implements PlayServices 
 		androidShare = new AndroidShare(this);
 
 		//Pass the device version
-		deviceName = new DeviceInfo();
+		deviceInfo = new DeviceInfo();
 
 		//Pass all the objects to Game instance.
-		game = new ChurchillSolitaireGame(androidShare, this, deviceName);
+		game = new ChurchillSolitaireGame(androidShare, this, deviceInfo);
 
 		initialize(game, config);
 	}
@@ -765,14 +765,14 @@ public class AndroidLauncher extends AndroidApplication implements PlayServices 
 		Snapshot snapshot = conflicted.getSnapshot();
 		Snapshot conflictSnapshot = conflicted.getConflictingSnapshot();
 
-		Snapshot mResolvedSnapshot = snapshot;
+		Snapshot resolvedSnapshot = snapshot;
 		// On equal timestamps the snapshot returned by open is kept.
 		if (snapshot.getMetadata().getLastModifiedTimestamp() < conflictSnapshot.getMetadata().getLastModifiedTimestamp()) {
-			mResolvedSnapshot = conflictSnapshot;
+			resolvedSnapshot = conflictSnapshot;
 		}
 
 		return Games.Snapshots.resolveConflict(gameHelper.getApiClient(),
-				conflicted.getConflictId(), mResolvedSnapshot).await(5, TimeUnit.SECONDS);
+				conflicted.getConflictId(), resolvedSnapshot).await(5, TimeUnit.SECONDS);
 	}
 
 	@Override

@@ -21,7 +21,7 @@ public class AnimationManager {
 		boolean hasMoved = false;
 		while(queuedMoves.peek() != null && queuedMoves.peek().getStart().before(new Date())){
 			CardAction nextMoveToGo = queuedMoves.poll();
-			nextMoveToGo.getStack().addCardAutomatically(nextMoveToGo.getCardView(), nextMoveToGo.hasSound());
+			nextMoveToGo.getStack().addCardAutomatically(nextMoveToGo.getCardView(), nextMoveToGo.getSound());
 			hasMoved = true;
 		}
 		return hasMoved;

@@ -9,5 +9,5 @@ import com.welvera.churchill.views.cards.Stack;
 public interface GameEventLogger {
 	void startMove();
 	void endMove();
-	void recordCardMovement(Card card, Stack orig, Stack dest, boolean showArrow);
+	void recordCardMovement(Card card, Stack orig, Stack dest, boolean flip);
 }

@@ -232,7 +232,7 @@ public class GameStateManager implements GameEventLogger {
 		for (int[] stack : dealRules) {
 			for (int cIndex : stack) {
 				if (cIndex == cardIndex) {
-					// this card should go into deal stack i.
+					// this card goes to the stack of dealRules entry i.
 					if (i < 5) {
 						board.dealCardToGameStack(card, dealCardUpForIndex(cardIndex), i, start);
 					} else if (i == 5) {
@@ -309,17 +309,16 @@ public class GameStateManager implements GameEventLogger {
 		// Look at stack.. if any does not have 13 cards, game not won
 
 		boolean won = false;
-		// Counts full final stacks despite its name; the game is won when every one of them holds
-		// 13 cards.
-		int emptySlots = 0;
+		// The game is won when every final stack holds 13 cards.
+		int fullStackCount = 0;
 
 		for (Stack stack : this.board.getFinalStacks()) {
 			if (stack.getCards().size() == 13) {
-				emptySlots++;
+				fullStackCount++;
 			}
 		}
 
-		if (emptySlots == this.board.getFinalStacks().size()) {
+		if (fullStackCount == this.board.getFinalStacks().size()) {
 			won = true;
 
 			// Add up user points here.
@@ -761,12 +760,12 @@ public class GameStateManager implements GameEventLogger {
 		return remaining;
 	}
 
-	private class BackgroundPrefsWriter implements Runnable {
+	private class PrefsWriter implements Runnable {
 
 		String key;
 		Object value;
 
-		BackgroundPrefsWriter(String key, Object value) {
+		PrefsWriter(String key, Object value) {
 			this.key = key;
 			this.value = value;
 		}
@@ -829,12 +828,12 @@ public class GameStateManager implements GameEventLogger {
 
 		// Serialize and store the state and then the user on this thread, while play waits, so
 		// neither is read while a move changes it and a later save never lands before an earlier.
-		new BackgroundPrefsWriter(GameState.CURRENT_BOARD_STATE, state).run();
-		new BackgroundPrefsWriter("user_data", User.getInstance()).run();
+		new PrefsWriter(GameState.CURRENT_BOARD_STATE, state).run();
+		new PrefsWriter("user_data", User.getInstance()).run();
 	}
 
 	public void saveUser() {
-		new BackgroundPrefsWriter("user_data", User.getInstance()).run();
+		new PrefsWriter("user_data", User.getInstance()).run();
 	}
 
 	public void saveDeck() {
@@ -868,13 +867,13 @@ public class GameStateManager implements GameEventLogger {
 			compareRanks(before, after);
 		}
 
-		// 3. Check score.
-		int lostScore = prefs.getInteger("game_score_lose_" + dealNumber, 0);
-		long lostTime = prefs.getLong("game_time_lose_" + dealNumber, 0);
+		// Check score.
+		int bestScore = prefs.getInteger("game_score_lose_" + dealNumber, 0);
+		long bestTime = prefs.getLong("game_time_lose_" + dealNumber, 0);
 		// Points plus the time bonus are compared with the best stored for this deal number; on an
 		// equal score the shorter time wins. The key holds the deal number only, not the pack.
-		if ((points + bonusPoints > lostScore) || (points + bonusPoints == lostScore && time < lostTime)) {
-			// 4. Store best score and time.
+		if ((points + bonusPoints > bestScore) || (points + bonusPoints == bestScore && time < bestTime)) {
+			// Store best score and time.
 			prefs.putInteger("game_score_lose_" + dealNumber, points + bonusPoints);
 			prefs.putLong("game_time_lose_" + dealNumber, time);
 			prefs.flush();
@@ -912,13 +911,13 @@ public class GameStateManager implements GameEventLogger {
 
 		// Compare score and save if higher.
 
-		// 3. Check score.
+		// Check score.
 		int highScore = prefs.getInteger("game_score_win_" + dealNumber, 0);
 		long highTime = prefs.getLong("game_time_win_" + dealNumber, 0l);
 		// On equal points the shorter time replaces the record. With no record, a score of 0 is
 		// never stored, since time cannot fall below the default 0.
 		if (points > highScore || (points == highScore && time < highTime)) {
-			// 4. Store best score and time.
+			// Store best score and time.
 			prefs.putInteger("game_score_win_" + dealNumber, points);
 			prefs.putLong("game_time_win_" + dealNumber, time);
 
@@ -1005,8 +1004,8 @@ public class GameStateManager implements GameEventLogger {
 	public boolean hasSavedGame() {
 		Preferences prefs = Gdx.app.getPreferences("CS Preferences");
 		String deckJson = prefs.getString(GameState.CURRENT_DECK, null);
-		String nameJson = prefs.getString(GameState.CURRENT_PACK, null);
-		return (deckJson != null && nameJson != null);
+		String packName = prefs.getString(GameState.CURRENT_PACK, null);
+		return (deckJson != null && packName != null);
 	}
 
 	public boolean hasMoveToUndo() {

@@ -30,9 +30,9 @@ public class GameMusicPlayer {
 	private Music.OnCompletionListener onCompletionListener = new Music.OnCompletionListener() {
 
 		@Override
-		public void onCompletion(Music musicLocale) {
+		public void onCompletion(Music music) {
 			
-			musicLocale.stop();	
+			music.stop();	
 			// nextInt(6) gives 0 to 5, and 0 falls through to default, which plays music0.
 			int song = new Random().nextInt(6);			
 			switch(song) {

@@ -38,7 +38,7 @@ public class CardAction {
 	}
 
 	/**
-	 * Returns the sound type, not a boolean. It is null when none was given, as for every Hint.
+	 * It is null when none was given, as for every Hint.
 	 */
-	public CardMoveSoundType hasSound() { return sound; }
+	public CardMoveSoundType getSound() { return sound; }
 }

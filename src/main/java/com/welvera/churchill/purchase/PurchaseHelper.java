@@ -34,7 +34,7 @@ public class PurchaseHelper extends ApplicationAdapter {
     public static final int APPSTORE_GOOGLE   = 0;
     public static final int APPSTORE_DESKTOP  = 1;
 
-    private int isAppStore = 0;
+    private int appStore = 0;
 
     private static PurchaseHelper instance;
 
@@ -216,10 +216,10 @@ public class PurchaseHelper extends ApplicationAdapter {
         m_platformResolver = platformResolver;
     }
 
-    public int getAppStore() { return isAppStore; }
+    public int getAppStore() { return appStore; }
 
-    public void setAppStore(int action) {
-        isAppStore = action;
+    public void setAppStore(int appStore) {
+        this.appStore = appStore;
     }
 
     /**

@@ -648,15 +648,15 @@ public class CampaignScreen implements Screen {
     }
 
     /**
-     * Builds the card row. dealpack 0 shows the three trials; any other value shows the deals of
+     * Builds the card row. packNumber 0 shows the three trials; any other value shows the deals of
      * that pack. The wrapping table is new on each call.
      */
-    public void addGameNumberTable(int dealpack) {
+    public void addGameNumberTable(int packNumber) {
 
         tableGameNumber = new Table();
         tableGameNumber.setWidth(campaignBoardWidth - 100);
 
-        if(dealpack == 0) {
+        if(packNumber == 0) {
             Preferences prefs = getPreferences();
             // Trial results are stored under game numbers -1, -2 and -3 for easy, medium and hard.
             for (int i = -1; i >=-3; i--) {
@@ -721,9 +721,9 @@ public class CampaignScreen implements Screen {
             tableGameNumber.clearChildren();
             tableGameNumber.clear();
             List<DealPack> dealPacks = GameDeckManager.getDealPacks();
-            // dealpack is a 1-based position in the full list from getDealPacks, so pack number N
+            // packNumber is a 1-based position in the full list from getDealPacks, so pack number N
             // must sit at index N - 1.
-            final DealPack dealPack = dealPacks.get(dealpack - 1);
+            final DealPack dealPack = dealPacks.get(packNumber - 1);
             for (int i = Integer.parseInt(dealPack.getStartGameNumber()); i <= Integer.parseInt(dealPack.getEndGameNumber()); i++) {
                 if(dealPack.isPremium()) {
                     final int gameNumber = i;

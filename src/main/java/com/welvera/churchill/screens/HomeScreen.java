@@ -117,13 +117,13 @@ public class HomeScreen implements Screen {
         // 2400 = 3200, shiftRight = (3200 - 2560) / 2 = 320, so the extra width is split evenly
         // left and right.
         if (gameRatio > screenRatio) { // screen is wider than the game ratio: widen the world and shift it right
-            float tempStoreWidth = worldWidth;
+            float oldWidth = worldWidth;
             worldWidth = this.worldHeight / Gdx.graphics.getHeight() * Gdx.graphics.getWidth();
-            shiftRight = (worldWidth - tempStoreWidth) / 2;
+            shiftRight = (worldWidth - oldWidth) / 2;
         } else if (gameRatio < screenRatio) {
-            float tempStoreHeight = worldHeight;
+            float oldHeight = worldHeight;
             worldHeight = this.worldWidth / Gdx.graphics.getWidth() * Gdx.graphics.getHeight();
-            shiftUp = worldHeight - tempStoreHeight;
+            shiftUp = worldHeight - oldHeight;
         }
         camera = new OrthographicCamera(worldWidth, worldHeight);
         gamePort = new FitViewport(worldWidth, worldHeight, camera);
@@ -452,11 +452,11 @@ public class HomeScreen implements Screen {
         t1.start();
 
         if (isSignedIn) {
-            Timer m_timer = new Timer();
+            Timer timer = new Timer();
             // Runs first after 3 s, then every 3 s, with 3 repeats: four checks in total, at 3, 6,
             // 9 and 12 s. A score is submitted only when the local value is higher than the one
             // read back from playServices.
-            m_timer.scheduleTask(new Timer.Task() {
+            timer.scheduleTask(new Timer.Task() {
                 @Override
                 public void run() {
                     long pCareerScore = game.playServices.getCareerScore();

@@ -1,10 +1,10 @@
 package com.welvera.churchill.screens;
 
 /**
- * Implementations decide how the subject and text of a score are sent.
+ * Implementations decide how the score image at path and its text are sent.
  */
 public interface ShareInterface {
 
-    void shareScore(String subject, String text);
+    void shareScore(String path, String text);
 
 }

@@ -41,7 +41,7 @@ public class ShareScreen implements Screen {
     private Viewport gamePort;
     private Stage stage;
     private Texture textureBgShare;
-    private Image imShare;
+    private Image imBgShare;
     private Texture textureShareLogo;
     private Image imShareLogo;
     private MyLabel myLblDealNo;
@@ -68,7 +68,7 @@ public class ShareScreen implements Screen {
         stage.addAction(Actions.sequence(Actions.alpha(0), Actions.fadeIn(Constants.TRANSITION_DURATION)));
 
         textureBgShare = new Texture("bg_settings.jpg");
-        imShare = new Image(textureBgShare);
+        imBgShare = new Image(textureBgShare);
 
         textureShareLogo = new Texture("modal_score.png");
         imShareLogo = new Image(textureShareLogo);
@@ -169,7 +169,7 @@ public class ShareScreen implements Screen {
 
         game.batch.begin();
 
-        imShare.setPosition(0, 0);
+        imBgShare.setPosition(0, 0);
         //For game over result
         imShareLogo.setPosition(Constants.WIDTH / 2 - textureShareLogo.getWidth() / 2, 125f);
 
@@ -198,7 +198,7 @@ public class ShareScreen implements Screen {
 
         // Re-adding an actor that is already on the stage moves it to the end instead of
         // duplicating it, so this order is the draw order, background first.
-        stage.addActor(imShare);
+        stage.addActor(imBgShare);
         stage.addActor(imShareLogo);
         stage.addActor(myLblDealNo);
         stage.addActor(myLblPoints);

@@ -172,7 +172,7 @@ public class SimulationBoard implements InteractionCardScreen {
 						finalStacks.indexOf(victoryStackList));
 				
 				simulatedPoints += ScoreRuleManager.getPointsForDevilsMove();
-				moveItem = new MoveItem(cv.getCard().getId(), oldStack, newStack, false /* isRotation */);
+				moveItem = new MoveItem(cv.getCard().getId(), oldStack, newStack, false /* flip */);
 			}
 		}
 		return moveItem;
@@ -235,7 +235,7 @@ public class SimulationBoard implements InteractionCardScreen {
 							finalStacks.indexOf(victoryStackList));
 					
 					simulatedPoints += ScoreRuleManager.getPointsForColumnMove();
-					moveItem = new MoveItem(cv.getCard().getId(), oldStack, newStack, false /* isRotation */);
+					moveItem = new MoveItem(cv.getCard().getId(), oldStack, newStack, false /* flip */);
 					// Stop after one move so the caller can give the Devil's Six stack priority
 					// again.
 					break;

@@ -121,7 +121,7 @@ public class CardView extends Image {
         updateCardSize();
         bounds = new Rectangle((int) getX(), (int) getY(), (int) getWidth(), (int) getHeight());
 
-        setDragAndDragListeners();
+        setDragAndClickListeners();
         prefs = Gdx.app.getPreferences("CS Preferences");
     }
 
@@ -166,7 +166,7 @@ public class CardView extends Image {
         setSize(Constants.CARD_WIDTH, Constants.CARD_HEIGHT);
     }
 
-    private void setDragAndDragListeners() {
+    private void setDragAndClickListeners() {
         setTouchable(Touchable.enabled);
         click.setTapCountInterval(1);
         addListener(drag);
