@@ -18,10 +18,6 @@ public class AchievementBuffer implements Iterable<Achievement> {
 		return achievements.get(position);
 	}
 
-	public int getCount() {
-		return achievements.size();
-	}
-
 	@Override
 	public Iterator<Achievement> iterator() {
 		return achievements.iterator();
