@@ -8,13 +8,13 @@ import com.badlogic.gdx.utils.JsonValue;
  * change.
  */
 public class User implements Json.Serializable {
-    /**
-     * rank stays null until a setter, a score change or read calls updateRank.
-     */
     private static User instance;
 
     private long careerScore;
     private long careerVictory;
+    /**
+     * rank stays null until a setter, a score change or read calls updateRank.
+     */
     private Rank rank;
 
     public static synchronized User getInstance() {

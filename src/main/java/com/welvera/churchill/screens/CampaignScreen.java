@@ -662,8 +662,8 @@ public class CampaignScreen implements Screen {
             for (int i = -1; i >=-3; i--) {
                 int points = prefs.getInteger("game_score_lose_" + i, 0);
                 long time = prefs.getLong("game_time_lose_" + i, 0L);
-                // A stored loss score takes precedence. Only when it is 0 are the win score and
-                // win time used.
+                // The best win score (under the game_score_lose_ keys) takes precedence. Only
+                // when it is 0 are the loss score and time (game_score_win_) used.
                 if(points == 0) {
                     points = prefs.getInteger("game_score_win_" + i, 0);
                     time = prefs.getLong("game_time_win_" + i, 0L);

@@ -247,8 +247,8 @@ public class HomeScreen implements Screen {
                     @Override
                     public void run() {
                         Preferences prefs = getCSPreferences();
-                        // A campaign start always begins a fresh board; Resume is the only path
-                        // that writes restore = true.
+                        // A campaign start always begins a fresh board; Resume is the only button
+                        // here that writes restore = true.
                         prefs.putBoolean("restore", false);
                         prefs.flush();
                         game.setScreen(new CampaignScreen(game, false));

@@ -815,15 +815,15 @@ public class PlayBoardScreen implements Screen, InteractionCardScreen, Interacti
 			// only if play services report signed in.
 			if(saveGames && game.playServices.isSignedIn()) {
 				// Saves 204 deals, numbered -3 through 200, into slots 0 to 203 (slot = deal + 3).
-				int demoGameCount = 204;
-				int[] prePopulateGameScores = new int[demoGameCount];
-				long[] prePopulateGameTimes = new long[demoGameCount];
-				for(int i = 0, dealNum = -3; i < 204 ; i++, dealNum++) {
+				int dealSlotCount = 204;
+				int[] prePopulateGameScores = new int[dealSlotCount];
+				long[] prePopulateGameTimes = new long[dealSlotCount];
+				for(int i = 0, dealNum = -3; i < dealSlotCount ; i++, dealNum++) {
 					int score = prefs.getInteger("game_score_lose_" + dealNum, 0);
 					long time = prefs.getLong("game_time_lose_" + dealNum, 0L);
 					
-					// A stored loss score takes precedence. The win score and time are used only
-					// when the loss score is 0.
+					// The best win score (under the game_score_lose_ keys) takes precedence. The
+					// loss score and time (game_score_win_) are used only when it is 0.
 					if(score == 0) {
 						score = prefs.getInteger("game_score_win_" + dealNum, 0);
 						time = prefs.getLong("game_time_win_" + dealNum, 0);
@@ -1100,8 +1100,8 @@ public class PlayBoardScreen implements Screen, InteractionCardScreen, Interacti
 	}
 
 	private void completeMove() {
-		// On a win, the deal's score is read from the loss-score key for the requested deal. It is
-		// submitted only if positive and the deal has its own leaderboard.
+		// On a win, the deal's best win score (under the game_score_lose_ key) is read for the
+		// requested deal. It is submitted only if positive and the deal has its own leaderboard.
 		if(GameStateManager.getInstance().isWinningState()) {
 			// submit the deal's score to its leaderboard
 			final Preferences prefs = Gdx.app.getPreferences("CS Preferences");

@@ -301,7 +301,7 @@ public class SettingsScreen implements Screen {
         myBtnDone.setPosition(2346.6665f - myBtnDone.getWidth(), Constants.HEIGHT
                 - textureSettingsLogo.getHeight() - 360f - myBtnDone.getHeight() / 4f);
 
-        // With card width w = 200 the cards sit at x = 920, 1210 and 1510, a row around the centre
+        // With card width w = 200 the cards sit at x = 910, 1210 and 1510, a row around the centre
         // with 30-unit offsets.
         myBtnBlueCard.setPosition(1280f - (myBtnBlueCard.getWidth() * 2f - 30f), 720f - myBtnBlueCard.getHeight());
 

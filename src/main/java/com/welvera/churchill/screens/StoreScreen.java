@@ -376,7 +376,7 @@ public class StoreScreen implements Screen {
                         // GameStateManager.
                         prefs.flush();
                         Logger.log("DEBUG", "Undos :" + savedData.getUndos() + "- Hints :" + savedData.getHints() + " dealScores: " + Arrays.toString(savedData.getDealScore()) + " dealTime: "+ Arrays.toString(savedData.getDealTime()));
-                        // Get a reference to the GameStateManager instance
+                        // Refresh remaining undos/hints
                         int undos = GameStateManager.getInstance().getUndosRemaining();
                         int hints = GameStateManager.getInstance().getHintsRemaining();
                         if(undos < 0){
@@ -572,7 +572,6 @@ public class StoreScreen implements Screen {
     public void resume() {
         MenuMusicPlayer.getInstance().play();
         // Refresh remaining undos/hints
-        // Get a reference to the GameStateManager instance
         int undos = GameStateManager.getInstance().getUndosRemaining();
         int hints = GameStateManager.getInstance().getHintsRemaining();
         if(undos < 0){
